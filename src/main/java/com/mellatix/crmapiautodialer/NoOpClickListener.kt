@@ -1,0 +1,10 @@
+package com.mellatix.crmapiautodialer
+
+import android.view.View
+
+/**
+ * Empty click handler; clicking has no effect.
+ */
+class NoOpClickListener : View.OnClickListener {
+    override fun onClick(arg0: View) {}
+}

@@ -1,0 +1,15 @@
+package com.mellatix.crmapiautodialer
+
+import android.content.Intent
+import android.view.View
+
+class OpenRecordingSettingsListener(private val activity: MainActivity) : View.OnClickListener {
+    override fun onClick(arg0: View) {
+        // Dismisses the dialog and finishes this activity before the settings screen starts.
+        // viewDialog11 must be non-null.
+        activity.viewDialog11!!.dismiss()
+        activity.finish()
+        val intent = Intent(activity, RecordingSettingsActivity::class.java)
+        activity.startActivity(intent)
+    }
+}
