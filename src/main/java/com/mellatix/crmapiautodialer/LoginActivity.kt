@@ -182,11 +182,11 @@ class LoginActivity : Activity() {
                     val jsonObject = MainURLObj.getJSONObject(i)
                     println("location at: $i")
                     val modelClassLogin = ModelClassLogin()
-                    modelClassLogin.setResponseCode(jsonObject.getString("responseCode"))
-                    modelClassLogin.setUserId(jsonObject.getString("userId"))
-                    modelClassLogin.setApiKey(jsonObject.getString("ApiKey"))
-                    modelClassLogin.setTallycalleName(jsonObject.getString("tallycalleName"))
-                    modelClassLogin.setAutodialCount(jsonObject.optInt("AutodialCount", 0))
+                    modelClassLogin.responseCode = jsonObject.getString("responseCode")
+                    modelClassLogin.userId = jsonObject.getString("userId")
+                    modelClassLogin.apiKey = jsonObject.getString("ApiKey")
+                    modelClassLogin.tallycalleName = jsonObject.getString("tallycalleName")
+                    modelClassLogin.autodialCount = jsonObject.optInt("AutodialCount", 0)
                     arraylist.add(modelClassLogin)
                 }
                 true
@@ -203,13 +203,13 @@ class LoginActivity : Activity() {
                 if (arraylist.size > 0) {
                     try {
                         val modelClassLoginList = arraylist[0]
-                        val Responsecode = modelClassLoginList.getResponseCode()!!.uppercase().trim()
+                        val Responsecode = modelClassLoginList.responseCode!!.uppercase().trim()
                         if (Responsecode.equals("SUCCESS", ignoreCase = true)) {
                             try {
-                                val TellyCallerName = modelClassLoginList.getTallycalleName()!!.trim()
-                                val Api_Key = modelClassLoginList.getApiKey()
-                                val UserId = modelClassLoginList.getUserId()
-                                val AutodialCount = modelClassLoginList.getAutodialCount()
+                                val TellyCallerName = modelClassLoginList.tallycalleName!!.trim()
+                                val Api_Key = modelClassLoginList.apiKey
+                                val UserId = modelClassLoginList.userId
+                                val AutodialCount = modelClassLoginList.autodialCount
                                 val procode = "Welcome $TellyCallerName\n$Responsecode"
                                 Toast.makeText(this@LoginActivity, procode, Toast.LENGTH_LONG).show()
                                 val ControlObj = PreferenceManager.getDefaultSharedPreferences(this@LoginActivity).edit()

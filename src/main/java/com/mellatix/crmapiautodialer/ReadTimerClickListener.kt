@@ -13,7 +13,7 @@ class ReadTimerClickListener(
      */
     override fun onClick(arg0: View) {
         val sec = sharedPrefs.getInt(Config.PREF_READ_SECOND, 0)
-        activity.finalreadsec = sec * 1000
+        activity.finalreadsec = (sec * 1000).toLong()
 
         // Does nothing unless a read timer exists and timerbool is set.
         if (activity.aCounterread != null) {
