@@ -116,7 +116,7 @@ class MainActivity : Activity() {
     private var pYear = 0
     private lateinit var play_file_list: ListView
     /**
-     * This value is in milliseconds and is the total passed to createCountDownTimer.
+     * Milliseconds left on the next-call countdown, kept by CallCountDownTimer on every tick.
      */
     var secadd: Long = 0
     private lateinit var spin_Fail_remark: Spinner
@@ -735,11 +735,7 @@ class MainActivity : Activity() {
                 spin_eteratestatus.adapter = arrayAdapter1
                 arrayAdapter1.notifyDataSetChanged()
 
-                btnSubmitclose.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(v: View) {
-                    viewDialogeterate.dismiss()
-                }
-                })
+                btnSubmitclose.setOnClickListener(DismissDialogClickListener(viewDialogeterate))
 
                 btnSubmit.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -1647,13 +1643,14 @@ class MainActivity : Activity() {
             val btnaddseconds = viewDialogView.findViewById<Button>(R.id.btnaddseconds)
             // sec1 is in seconds and the timer takes milliseconds, so 30 becomes 30000.
             secadd = sec1 * 1000
-            createCountDownTimer(
-                secadd,
+            aCounter = CallCountDownTimer(
                 btnhrs!!,
                 btnminutes!!,
                 btnseconds!!,
-                viewDialog
-            );
+                this@MainActivity,
+                viewDialog,
+                secadd
+            ).start()
 
             // Skip keeps PREF_RESPONSEID, unlike the two stop buttons, and moves straight on to
             // the next call.
@@ -1720,20 +1717,21 @@ class MainActivity : Activity() {
                 editor.putString(Config.PREF_OUTGOING, "")
                 editor.putString(Config.PREF_KEY, "")
                 editor.commit()
-                // secadd holds the starting total, not the time left, so each press restarts the
-                // countdown from the old total plus 10 s. For example, a 30 s timer becomes a
-                // fresh 40 s timer no matter how much had already run.
+                // CallCountDownTimer keeps secadd at the time left, so each press restarts the
+                // countdown from what remains plus 10 s. For example, a 30 s timer with 12 s left
+                // becomes a fresh 22 s timer.
                 secadd += 10000
                 if (aCounter != null) {
                     aCounter!!.cancel()
                 }
-                createCountDownTimer(
-                    secadd,
+                aCounter = CallCountDownTimer(
                     btnhrs,
                     btnminutes,
                     btnseconds,
-                    viewDialog
-                );
+                    this@MainActivity,
+                    viewDialog,
+                    secadd
+                ).start()
 
             }
             )

@@ -90,3 +90,9 @@ class FakeCallLog : ContentProvider() {
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
+
+/** The shown dialog that holds the view with this id (progress dialogs come and go around it). */
+fun dialogWith(id: Int): android.app.Dialog? =
+    org.robolectric.shadows.ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<android.view.View>(id) != null }
+
+fun <T : android.view.View> android.app.Dialog.view(id: Int): T = findViewById(id)
