@@ -31,6 +31,7 @@ abstract class CrmTestSupport {
         Config.listChangeStatus22.clear()
         Config.buttonlist.clear()
         Config.datelist.clear()
+        FakeCallLog.rows.clear()
         crm = CrmStub(Path.of("stubs/crm/crm-data.txt"))
         host = "127.0.0.1:" + crm.start(0)
     }
@@ -60,6 +61,19 @@ abstract class CrmTestSupport {
     fun waitForToast(text: String) = waitFor("toast $text") { ShadowToast.getTextOfLatestToast()?.toString()?.contains(text) == true }
 
     fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    fun MainActivity.button(id: Int): android.widget.Button = findViewById(id)
+
+    /** Back from a call: key CALL and the number saved, as CallReceiver leaves them. */
+    fun backFromCall(duration: Long): MainActivity {
+        loggedIn("asha", readSeconds = 3)
+        prefs.edit().putString(Config.PREF_KEY, "CALL").putString(Config.PREF_OUTGOING, "9876543210")
+            .putString(Config.PREF_LEADID, "101").putString(Config.PREF_AUTO_SECOND, "4").commit()
+        addCall("9876543210", duration)
+        return main()
+    }
 
     fun addCall(number: String, durationSec: Long, date: Long = System.currentTimeMillis()) {
         FakeCallLog.rows.add(arrayOf(number, date, durationSec, CallLog.Calls.OUTGOING_TYPE))

@@ -20,9 +20,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MainActivityLoopTest : CrmTestSupport() {
 
-    private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
-    private fun MainActivity.button(id: Int) = findViewById<Button>(id)
 
     /** Start, then wait until the lead list is loaded (the read timer then runs). */
     private fun start(activity: MainActivity) {
@@ -128,15 +125,6 @@ class MainActivityLoopTest : CrmTestSupport() {
         assertEquals("CALL", prefs.getString(Config.PREF_KEY, ""))
         send(Intent("android.intent.action.NEW_OUTGOING_CALL").putExtra(Intent.EXTRA_PHONE_NUMBER, "9812345678"))
         assertEquals("", prefs.getString(Config.PREF_KEY, "x"))
-    }
-
-    /** Back from a call: key CALL and the number saved, as CallReceiver leaves them. */
-    private fun backFromCall(duration: Long): MainActivity {
-        loggedIn("asha", readSeconds = 3)
-        prefs.edit().putString(Config.PREF_KEY, "CALL").putString(Config.PREF_OUTGOING, "9876543210")
-            .putString(Config.PREF_LEADID, "101").putString(Config.PREF_AUTO_SECOND, "4").commit()
-        addCall("9876543210", duration)
-        return main()
     }
 
     @Test
