@@ -67,11 +67,11 @@ abstract class CrmTestSupport {
     fun MainActivity.button(id: Int): android.widget.Button = findViewById(id)
 
     /** Back from a call: key CALL and the number saved, as CallReceiver leaves them. */
-    fun backFromCall(duration: Long): MainActivity {
+    fun backFromCall(duration: Long, date: Long = System.currentTimeMillis()): MainActivity {
         loggedIn("asha", readSeconds = 3)
         prefs.edit().putString(Config.PREF_KEY, "CALL").putString(Config.PREF_OUTGOING, "9876543210")
             .putString(Config.PREF_LEADID, "101").putString(Config.PREF_AUTO_SECOND, "4").commit()
-        addCall("9876543210", duration)
+        addCall("9876543210", duration, date)
         return main()
     }
 
