@@ -27,8 +27,10 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class MainActivityDialogsTest : CrmTestSupport() {
 
+    private lateinit var activity: MainActivity
+
     private fun remarkDialog(duration: Long, spinner: Int): Dialog {
-        backFromCall(duration)
+        activity = backFromCall(duration)
         waitFor("remark dialog") { dialogWith(spinner) != null }
         return dialogWith(spinner)!!
     }
@@ -125,20 +127,17 @@ class MainActivityDialogsTest : CrmTestSupport() {
         assertEquals("false", lastRemark()["Close"])
     }
 
+    /** The reschedule dialog opened from the fail remark, for this lead and its current schedule. */
     private fun reschedule(leadId: String = "101"): Dialog {
         val remark = remarkDialog(0, R.id.spin_Fail_remark)
-        prefs.edit().putString(Config.PREF_LEADID, leadId).commit()
+        prefs.edit().putString(Config.PREF_LEADID, leadId).putString(Config.PREF_SCHDATE, "1980-06-30 17:36:00").commit()
         remark.view<Button>(R.id.btnSchedule).performClick()
         return dialogWith(R.id.txtcurrentSchedule)!!
     }
 
     @Test
     fun rescheduleTakesThePickedDateAndTimeAndUpdatesTheLead() {
-        val activity = backFromCall(0)
-        prefs.edit().putString(Config.PREF_SCHDATE, "1980-06-30 17:36:00").commit()
-        waitFor("fail remark") { dialogWith(R.id.spin_Fail_remark) != null }
-        dialogWith(R.id.spin_Fail_remark)!!.view<Button>(R.id.btnSchedule).performClick()
-        val dialog = dialogWith(R.id.txtcurrentSchedule)!!
+        val dialog = reschedule()
         assertEquals("NA", dialog.view<TextView>(R.id.txtcurrentSchedule).text.toString())
         dialog.view<EditText>(R.id.edtStartDT).performClick()
         val date = ShadowDialog.getLatestDialog() as DatePickerDialog
