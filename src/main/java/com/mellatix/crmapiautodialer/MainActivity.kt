@@ -941,7 +941,7 @@ class MainActivity : Activity() {
                     val callDate = managedCursor.getString(date)
                     // CallLog DATE is stored as milliseconds since the epoch.
                     val callDayTime = Date(java.lang.Long.valueOf(callDate))
-                    val formated_date = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                    val formated_date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     val mydateforstring = formated_date.format(callDayTime)
                     val callDuration = managedCursor.getString(duration)
                     var dir: String? = null

@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 
 /**
  * Uploads a call recording to the CRM host as multipart/form-data, together with the call's
- * number, date, duration and the current lead id. It blocks, so call it off the UI thread.
+ * number, date and duration, which tie it to its lead. It blocks, so call it off the UI thread.
  */
 object RecordingUploader {
 
@@ -32,7 +32,6 @@ object RecordingUploader {
                 .addFormDataPart("number", number ?: "")
                 .addFormDataPart("callDate", callDate.toString())
                 .addFormDataPart("duration", duration.toString())
-                .addFormDataPart("leadId", pref.getString(Config.PREF_LEADID, "")!!)
                 .addFormDataPart("file", file.name, file.asRequestBody("application/octet-stream".toMediaType()))
                 .build()
             val builder = Request.Builder().url(Config.upload_audio_url.replace("<host>", host)).post(body)

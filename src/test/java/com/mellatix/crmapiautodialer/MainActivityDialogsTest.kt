@@ -29,8 +29,8 @@ class MainActivityDialogsTest : CrmTestSupport() {
 
     private lateinit var activity: MainActivity
 
-    private fun remarkDialog(duration: Long, spinner: Int): Dialog {
-        activity = backFromCall(duration)
+    private fun remarkDialog(duration: Long, spinner: Int, date: Long = System.currentTimeMillis()): Dialog {
+        activity = backFromCall(duration, date)
         waitFor("remark dialog") { dialogWith(spinner) != null }
         return dialogWith(spinner)!!
     }
@@ -39,7 +39,9 @@ class MainActivityDialogsTest : CrmTestSupport() {
 
     @Test
     fun failRemarkSendsReasonAndCloseThenStartsTheNextCallTimer() {
-        val dialog = remarkDialog(0, R.id.spin_Fail_remark)
+        val afternoon = java.time.LocalDateTime.of(2026, 12, 1, 15, 4, 5).atZone(java.time.ZoneId.systemDefault())
+        val dialog = remarkDialog(0, R.id.spin_Fail_remark, afternoon.toInstant().toEpochMilli())
+        assertTrue(activity.findViewById<TextView>(R.id.call).text.contains("Call Date:- 2026-12-01 15:04:05,"))
         dialog.view<Spinner>(R.id.spin_Fail_remark).setSelection(2)
         dialog.view<RadioButton>(R.id.radioButtonServer22).isChecked = true
         dialog.view<Button>(R.id.btnyesresp).performClick()
@@ -49,7 +51,7 @@ class MainActivityDialogsTest : CrmTestSupport() {
         assertEquals("true", remark["Close"])
         assertEquals("Fail", remark["callStatus"])
         assertEquals("7", remark["tallycallerId"])
-        assertTrue(remark["callingTime"]!!.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")))
+        assertEquals("2026-12-01 15:04:05", remark["callingTime"])
         assertEquals("19800630173600", remark["sheduleTime"])
         assertTrue(crm.lead("101").closed)
         assertEquals("Call Waiting", crm.lead("101").get("leadProcessStatus"))

@@ -88,12 +88,14 @@ class RecordingTest : CrmTestSupport() {
         assertTrue(activity.isFinishing)
     }
 
-    private fun callWithRecordings(duration: Long, vararg files: Pair<String, Long>) {
+    /** Back from a call to lead 101 that lasted [duration] s, with these recordings (name to ms after its end); returns its start. */
+    private fun callWithRecordings(duration: Long, vararg files: Pair<String, Long>): Long {
         RecordingFolderManager.onFolderPicked(context, RecordingFolderManager.REQ_PICK_FOLDER, Activity.RESULT_OK, Intent().setData(tree))
         val start = System.currentTimeMillis() - 120_000
         files.forEach { (name, offset) -> recording(name, start + duration * 1000 + offset, "audio of $name".toByteArray()) }
         prefs.edit().putBoolean(Config.PREFS_REMARKDIALOG, false).commit()
         backFromCall(duration, start)
+        return start
     }
 
     @Test
@@ -103,6 +105,20 @@ class RecordingTest : CrmTestSupport() {
         val (name, bytes) = crm.lead("101").recordings.entries.single()
         assertEquals("call_+91 98765-43210.m4a", name)
         assertArrayEquals("audio of $name".toByteArray(), bytes)
+        waitFor("callback log") { ShadowLog.getLogsForTag("Rec").any { it.msg.startsWith("uploaded: https://") } }
+    }
+
+    @Test
+    fun aRecordingThatAppearsAfterTheDialerMovedOnIsFiledUnderTheLeadCalled() {
+        val start = callWithRecordings(42)
+        waitFor("first lookup") { ShadowLog.getLogsForTag("Rec").any { it.msg.startsWith("not found yet") } }
+        waitFor("next-call timer") { dialogWith(R.id.btnskiptimer) != null }
+        advance(5)
+        waitFor("next lead") { prefs.getString(Config.PREF_LEADID, "") == "102" }
+        recording("call_9876543210.m4a", start + 43_000, "audio".toByteArray())
+        waitFor("upload", 25_000) { crm.lead("101").recordings.isNotEmpty() }
+        assertEquals(setOf("call_9876543210.m4a"), crm.lead("101").recordings.keys)
+        assertTrue(crm.lead("102").recordings.isEmpty())
         waitFor("callback log") { ShadowLog.getLogsForTag("Rec").any { it.msg.startsWith("uploaded: https://") } }
     }
 
