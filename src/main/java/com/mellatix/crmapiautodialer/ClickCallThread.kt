@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Message
 import android.preference.PreferenceManager
 import android.widget.Toast
+import java.net.URLEncoder
 import org.json.JSONArray
 
 /**
@@ -33,7 +34,7 @@ class ClickCallThread(
 
                     // The body must be a JSON array of objects with responseId. Anything else,
                     // including the empty string from a failed first request, falls to the outer
-                    // catch and nothing runs.
+                    // catch, which shows the same error as a failed lead request.
                     val respArry = JSONArray(res)
                     for (i in 0 until respArry.length()) {
                         val jsonObjectRespArry = respArry.getJSONObject(i)
@@ -47,7 +48,7 @@ class ClickCallThread(
                                 // request, so PREF_RESPONSEID ends up holding the last one
                                 // handled.
                                 val loginURL = "https://<host>/GetMyLead?tallycalleName=<username>&mode=AUTO_DIAL"
-                                    .replace("<username>", userName)
+                                    .replace("<username>", URLEncoder.encode(userName, "UTF-8"))
                                     .replace("<host>", hurl)
                                 println("loginURL-->$loginURL")
 
@@ -76,6 +77,8 @@ class ClickCallThread(
                         }
                     }//end for
                 } catch (e1: Exception) {
+                    e1.printStackTrace()
+                    Toast.makeText(activity, "Error to get Leads.", Toast.LENGTH_LONG).show()
                 }
             }// end MESSAGE 2 for RESPONSE
         }// end handle msg

@@ -33,9 +33,11 @@ object CustomHttpClient {
 
             client.newCall(request).execute().use { response ->
                 responseText = response.body?.string() ?: ""
-                println("URL = $url")
+                // The login URL carries the password and its answer the API key, so neither is
+                // logged in full
+                println("URL = ${url.substringBefore("&password=")}")
                 println("HTTP CODE = ${response.code}")
-                println("RESPONSE = $responseText")
+                println("RESPONSE LENGTH = ${responseText.length}")
             }
 
         } catch (e: Exception) {

@@ -126,7 +126,7 @@ class LoginActivity : Activity() {
                                     .getDefaultSharedPreferences(this@LoginActivity)
                             val editor = prefs.edit()
                             editor.putString(Config.PREF_USER_NAME, UserName)
-                            editor.putString(Config.PREF_PASSWORD, UserPwd)
+                            editor.putString(Config.PREF_PASSWORD, if (Remember) UserPwd else "")
                             editor.putString(Config.PREF_HOSTURL, HostUrl)
                             editor.putBoolean(Config.PREF_REMEMBER, Remember)
                             editor.putString(Config.PREF_OUTGOING, "")
@@ -157,8 +157,9 @@ class LoginActivity : Activity() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish() // End your activity
             moveTaskToBack(true) // Hide your activity
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     inner class JSONAsyncTask : AsyncTask<String?, Void?, Boolean>() {

@@ -306,7 +306,7 @@ class MainActivity : Activity() {
                     // The log request goes out only when all four values are non-empty. The host
                     // falls back to its default when unset.
                     if (usnm.length > 0 && rspid.length > 0 && apikyem.length > 0 && seturl.length > 0) {
-                        val finalurl = "https://<host>/AutoDialLog?responseId=<rid>&tallycallerName=<username>".replace("<username>", usnm).replace("<rid>", rspid).replace("<host>", seturl)
+                        val finalurl = "https://<host>/AutoDialLog?responseId=<rid>&tallycallerName=<username>".replace("<username>", URLEncoder.encode(usnm, "UTF-8")).replace("<rid>", rspid).replace("<host>", seturl)
                         System.out.println("callclick URL-->$finalurl")
                         // Runs on the thread pool, so it doesn't queue behind other tasks on the
                         // serial executor. The URL is already built, so clearing the response id
@@ -365,7 +365,7 @@ class MainActivity : Activity() {
                     val seturl = prefs.getString(Config.PREF_HOSTURL, "crm.api-host.example")!!
                     val rspid = prefs.getString(Config.PREF_RESPONSEID, "")!!
                     if (usnm.length > 0 && rspid.length > 0 && apikyem.length > 0 && seturl.length > 0) {
-                        val finalurl = "https://<host>/AutoDialLog?responseId=<rid>&tallycallerName=<username>".replace("<username>", usnm).replace("<rid>", rspid).replace("<host>", seturl)
+                        val finalurl = "https://<host>/AutoDialLog?responseId=<rid>&tallycallerName=<username>".replace("<username>", URLEncoder.encode(usnm, "UTF-8")).replace("<rid>", rspid).replace("<host>", seturl)
                         System.out.println("callclick URL-->$finalurl")
 
 
@@ -604,7 +604,7 @@ class MainActivity : Activity() {
             editor.putString(Config.PREF_RESPONSEID, "")
             editor.commit()
             val url ="https://<host>/AutoDialLog?responseId=<rid>&tallycallerName=<username>"
-                .replace("<username>", unm)
+                .replace("<username>", URLEncoder.encode(unm, "UTF-8"))
                 .replace("<rid>","0")
                 .replace("<host>",  hos)
             println("callclick URL-->$url")
@@ -745,9 +745,9 @@ class MainActivity : Activity() {
                     val unm = sharedPref.getString(Config.PREF_USER_NAME, "")!!
                     val apik = sharedPref.getString(Config.PREF_APIKEY, "")!!
                     val hos = sharedPref.getString(Config.PREF_HOSTURL, "crm-api.example")!!
-                    // Only the selected flag is URL-encoded before it goes into the URL.
+                    // The user name and the selected flag are URL-encoded before they go into the URL.
                     val Url = "https://<host>/ReEterate?tallycalleName=<username>&flag=<flg>"
-                                      .replace("<username>", unm).replace("<flg>", URLEncoder.encode(selectedMode))
+                                      .replace("<username>", URLEncoder.encode(unm, "UTF-8")).replace("<flg>", URLEncoder.encode(selectedMode))
                                       .replace("<host>", hos)
                                       println("eterate Send url ===> $Url")
                       try {
@@ -788,7 +788,7 @@ class MainActivity : Activity() {
         val hos = sharedPref.getString(Config.PREF_HOSTURL, "crm-api.example")!!
         if (unm.length > 0 && apik.length > 0 && hos.length > 0) {
             val loginURL ="https://<host>/GetMyLead?tallycalleName=<username>&mode=AUTO_DIAL"
-                              .replace("<username>", unm)
+                              .replace("<username>", URLEncoder.encode(unm, "UTF-8"))
                               .replace("<host>",hos)
             println("loginURL-->$loginURL")
             val editor = PreferenceManager.getDefaultSharedPreferences(this@MainActivity).edit()
@@ -1246,12 +1246,12 @@ class MainActivity : Activity() {
             val Url = prefs.getString(Config.PREF_HOSTURL, "api.crmdialer.example")!!
             prefs.getString(Config.PREF_TELLYID, "")!!
             val LeadId = prefs.getString(Config.PREF_LEADID, "")!!
-            // Only the time, remark, schedule and status values pass through URLEncoder. The
-            // caller name, lead id, host and duration are inserted as they are, so they must
+            // Only the caller name and the time, remark, schedule and status values pass through
+            // URLEncoder. Lead id, host and duration are inserted as they are, so they must
             // already be valid in a URL.
             val dialurl2: String =
                 "https://<host>/AndroidAutoDialSuccessRemark?tallycalleName=<talycallername>&Close=<clyn>&callingTime=<caltime>&remark=<remark>&sheduleTime=<scheduldatetime>&newStatus=<newstatus>&audoiFilePath=<audiofilepath>&callDuration=<calduration>&leadId=<leadid>&callStatus=<calstatus>&reqfollowupTime=0&followupType=OutBound&successStatus=<sucst>&leadState=<leadst>"
-                    .replace("<talycallername>", tallycallername).replace("<clyn>", Clyn)
+                    .replace("<talycallername>", URLEncoder.encode(tallycallername, "UTF-8")).replace("<clyn>", Clyn)
                     .replace("<caltime>", URLEncoder.encode(dur3))
                     .replace("<remark>", URLEncoder.encode("NA"))
                     .replace("<scheduldatetime>", URLEncoder.encode(Sdate))
@@ -1446,7 +1446,7 @@ class MainActivity : Activity() {
                 // takes the first.
                 val dialurl2: String? =
                     "https://<host>/AndroidAutoDialSuccessRemark?tallycalleName=<talycallername>&Close=<clyn>&callingTime=<caltime>&remark=<remark>&sheduleTime=<scheduldatetime>&newStatus=<newstatus>&audoiFilePath=<audiofilepath>&callDuration=<calduration>&leadId=<leadid>&callStatus=<calstatus>&reqfollowupTime=0&followupType=OutBound&successStatus=<sucst>&leadState=<leadst>"
-                        .replace("<talycallername>", tallycallername).replace("<clyn>", ClosePlan)
+                        .replace("<talycallername>", URLEncoder.encode(tallycallername, "UTF-8")).replace("<clyn>", ClosePlan)
                         .replace("<caltime>", URLEncoder.encode(dur3))
                         .replace("<remark>", URLEncoder.encode(txtremark))
                         .replace("<scheduldatetime>", URLEncoder.encode(Sdate))
@@ -1683,7 +1683,7 @@ class MainActivity : Activity() {
                         val username1 = arrayOfNulls<String>(2)
                         val str = "https://<host>/AutoDialLog?responseId=<rid>&tallycallerName=<username>"
                         val urlbuilder = StringBuilder(str)
-                        val checkStatus = urlbuilder.toString().replace("<username>", RECClickSTART.toString()).replace(
+                        val checkStatus = urlbuilder.toString().replace("<username>", URLEncoder.encode(RECClickSTART, "UTF-8")).replace(
                             "<rid>",
                             RESPONSEID.toString()
                         ).replace("<host>", HOST.toString())
@@ -1747,7 +1747,7 @@ class MainActivity : Activity() {
                         val username1 = arrayOfNulls<String>(2)
                         val str = "https://<host>/AutoDialLog?responseId=<rid>&tallycallerName=<username>"
                         val urlbuilder = StringBuilder(str)
-                        val checkStatus = urlbuilder.toString().replace("<username>", RECClickSTART.toString()).replace(
+                        val checkStatus = urlbuilder.toString().replace("<username>", URLEncoder.encode(RECClickSTART, "UTF-8")).replace(
                             "<rid>",
                             RESPONSEID.toString()
                         ).replace("<host>", HOST.toString())

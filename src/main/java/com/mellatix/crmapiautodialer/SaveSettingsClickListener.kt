@@ -17,12 +17,11 @@ class SaveSettingsClickListener(
 
     override fun onClick(arg0: View) {
 
-        // Read seconds is required. Blank input only sets an error on the field and saves nothing.
+        // Read seconds is required. Blank, non-digit or out-of-range input only sets an error on
+        // the field and saves nothing.
         val strEdtSec = edtreadsectimer.text.toString().trim()
-        if (strEdtSec.length > 0) {
-            // Non-digit or out-of-range text makes parseInt throw NumberFormatException, which is
-            // not caught here.
-            val nSec = Integer.parseInt(strEdtSec)
+        val nSec = strEdtSec.toIntOrNull()
+        if (nSec != null) {
 
             val pos = spinprefics.selectedItemPosition
 

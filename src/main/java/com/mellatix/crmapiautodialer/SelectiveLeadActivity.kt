@@ -319,16 +319,19 @@ class SelectiveLeadActivity : Activity() {
             super.onPreExecute()
             dialog.setMessage("Please Wait")
             dialog.show()
+            Config.datelist.clear()
 
         }
 
+        // Filled off the main thread. Config.datelist is emptied in onPreExecute and gets these
+        // rows in onPostExecute, so it only changes on the main thread.
+        private val fetched = ArrayList<ModelDateConstant>()
+
         override fun doInBackground(vararg urls: String): Boolean? {
             try {
-                // Config.datelist is cleared and refilled here, off the main thread. On any
-                // network or parse failure the list stays empty or partly filled, and true is
-                // still returned. onPostExecute therefore judges success by the list size, not by
-                // result.
-                Config.datelist.clear()
+                // On any network or parse failure the fetched list stays empty or partly filled,
+                // and true is still returned. onPostExecute therefore judges success by the list
+                // size, not by result.
                 val sharepref = getDefaultSharedPreferences(this@SelectiveLeadActivity)
                 val APIKEY = sharepref.getString(PREF_APIKEY, "")
                 val TELLYID = sharepref.getString(PREF_TELLYID, "")
@@ -359,7 +362,7 @@ class SelectiveLeadActivity : Activity() {
                     allTransactionSub.ctDate = user
                     allTransactionSub.ctCount = tid
 
-                    Config.datelist.add(allTransactionSub)
+                    fetched.add(allTransactionSub)
 
                 }
                 return true
@@ -372,6 +375,7 @@ class SelectiveLeadActivity : Activity() {
 
         override fun onPostExecute(result: Boolean?) {
             dialog.dismiss()
+            Config.datelist.addAll(fetched)
 
             // An empty list is the only failure signal, since doInBackground always returns true.
             if (Config.datelist.size <= 0) {
@@ -451,7 +455,7 @@ class SelectiveLeadActivity : Activity() {
                 return true
             } catch (e1: Exception) {
                 e1.printStackTrace()
-                return true
+                return false
             }
 
         }
@@ -704,8 +708,7 @@ class SelectiveLeadActivity : Activity() {
     }
 
     /**
-     * Every key is reported as handled, not only back. Back finishes this screen and opens
-     * LoginActivity.
+     * Back finishes this screen and opens LoginActivity; other keys get their usual handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 
@@ -714,8 +717,9 @@ class SelectiveLeadActivity : Activity() {
             finish()
             val login = Intent(this, LoginActivity::class.java)
             startActivity(login)
+            return true
         }
 
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 }

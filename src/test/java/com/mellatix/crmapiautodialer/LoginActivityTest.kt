@@ -1,8 +1,10 @@
 package com.mellatix.crmapiautodialer
 
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,8 +14,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest : CrmTestSupport() {
 
-    private fun login(user: String, password: String): LoginActivity {
+    private fun login(user: String, password: String, remember: Boolean = false): LoginActivity {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        activity.findViewById<CheckBox>(R.id.chkbxSave).isChecked = remember
         activity.findViewById<EditText>(R.id.txtUrl).setText(host)
         activity.findViewById<EditText>(R.id.txtUserId).setText(user)
         activity.findViewById<EditText>(R.id.txtPassword).setText(password)
@@ -45,5 +48,25 @@ class LoginActivityTest : CrmTestSupport() {
         val activity = login("asha", "wrong")
         waitForToast("Login Fail.")
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun loginLogsNeitherPasswordNorApiKeyAndKeepsThePasswordOnlyWhenRemembered() {
+        val out = java.io.ByteArrayOutputStream()
+        val console = System.out
+        System.setOut(java.io.PrintStream(out, true))
+        try {
+            val activity = login("asha", "asha123")
+            waitFor("dashboard") { shadowOf(activity).peekNextStartedActivity() != null }
+        } finally {
+            System.setOut(console)
+        }
+        assertFalse(out.toString().contains("asha123"))
+        assertFalse(out.toString().contains("key-asha-7"))
+        assertEquals("", prefs.getString(Config.PREF_PASSWORD, ""))
+        val remembered = login("asha", "asha123", remember = true)
+        waitFor("dashboard") { shadowOf(remembered).peekNextStartedActivity() != null }
+        val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals("asha123", again.findViewById<EditText>(R.id.txtPassword).text.toString())
     }
 }

@@ -209,7 +209,7 @@ class MainActivityDialogsTest : CrmTestSupport() {
     }
 
     @Test
-    fun settingsSaveAListedPrefixAndRefuseBlankReadSeconds() {
+    fun settingsSaveAListedPrefixAndRefuseBlankOrOutOfRangeReadSeconds() {
         loggedIn("asha", readSeconds = 7)
         val activity = main()
         var dialog = settings(activity)
@@ -217,6 +217,11 @@ class MainActivityDialogsTest : CrmTestSupport() {
         dialog.view<Button>(R.id.btnsavealert).performClick()
         assertEquals("Invalid Seconds.", dialog.view<EditText>(R.id.edtreadsectimer).error.toString())
         assertTrue(dialog.isShowing)
+        assertEquals(7, prefs.getInt(Config.PREF_READ_SECOND, 0))
+        dialog.view<EditText>(R.id.edtreadsectimer).error = null
+        dialog.view<EditText>(R.id.edtreadsectimer).setText("99999999999")
+        dialog.view<Button>(R.id.btnsavealert).performClick()
+        assertEquals("Invalid Seconds.", dialog.view<EditText>(R.id.edtreadsectimer).error.toString())
         assertEquals(7, prefs.getInt(Config.PREF_READ_SECOND, 0))
         dialog.view<Button>(R.id.btncalllog).performClick()
         assertTrue(dialog.isShowing)
