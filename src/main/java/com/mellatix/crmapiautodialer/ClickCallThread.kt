@@ -47,7 +47,7 @@ class ClickCallThread(
                                 // Every numeric responseId starts its own pref write and lead
                                 // request, so PREF_RESPONSEID ends up holding the last one
                                 // handled.
-                                val loginURL = "https://<host>/GetMyLead?tallycalleName=<username>&mode=AUTO_DIAL"
+                                val loginURL = Config.GetLeadAPI
                                     .replace("<username>", URLEncoder.encode(userName, "UTF-8"))
                                     .replace("<host>", hurl)
                                 println("loginURL-->$loginURL")

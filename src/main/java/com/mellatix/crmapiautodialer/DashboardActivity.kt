@@ -96,7 +96,7 @@ class DashboardActivity : Activity() {
             // inserted raw and must be a bare host such as "host.example", the fallback used when
             // the preference is unset.
             var url =
-                "https://<host>/ReEterate?tallycalleName=<username>&flag=<flg>"
+                Config.GetEterateLeadAPI
             url = url.replace("<username>", URLEncoder.encode(callerName, "UTF-8"))
             url = url.replace("<flg>", URLEncoder.encode(selectedMode, "UTF-8"))
             url = url.replace("<host>", hosturl)

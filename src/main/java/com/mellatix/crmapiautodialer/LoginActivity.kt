@@ -132,7 +132,7 @@ class LoginActivity : Activity() {
                             editor.putString(Config.PREF_OUTGOING, "")
                             editor.putString(Config.PREF_KEY, "")
                             editor.commit()
-                            val loginURL = "https://<host>/AndroidAutoDialLogin?username=<username>&password=<password>"
+                            val loginURL = Config.LoginAPI
                                     .replace("<username>", URLEncoder.encode(UserName, "UTF-8"))
                                     .replace("<password>", URLEncoder.encode(UserPwd, "UTF-8"))
                                     .replace("<host>", HostUrl)

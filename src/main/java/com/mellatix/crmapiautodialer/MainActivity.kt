@@ -306,7 +306,7 @@ class MainActivity : Activity() {
                     // The log request goes out only when all four values are non-empty. The host
                     // falls back to its default when unset.
                     if (usnm.length > 0 && rspid.length > 0 && apikyem.length > 0 && seturl.length > 0) {
-                        val finalurl = "https://<host>/AutoDialLog?responseId=<rid>&tallycallerName=<username>".replace("<username>", URLEncoder.encode(usnm, "UTF-8")).replace("<rid>", rspid).replace("<host>", seturl)
+                        val finalurl = Config.CallCDAPI.replace("<username>", URLEncoder.encode(usnm, "UTF-8")).replace("<rid>", rspid).replace("<host>", seturl)
                         System.out.println("callclick URL-->$finalurl")
                         // Runs on the thread pool, so it doesn't queue behind other tasks on the
                         // serial executor. The URL is already built, so clearing the response id
@@ -365,7 +365,7 @@ class MainActivity : Activity() {
                     val seturl = prefs.getString(Config.PREF_HOSTURL, "crm.api-host.example")!!
                     val rspid = prefs.getString(Config.PREF_RESPONSEID, "")!!
                     if (usnm.length > 0 && rspid.length > 0 && apikyem.length > 0 && seturl.length > 0) {
-                        val finalurl = "https://<host>/AutoDialLog?responseId=<rid>&tallycallerName=<username>".replace("<username>", URLEncoder.encode(usnm, "UTF-8")).replace("<rid>", rspid).replace("<host>", seturl)
+                        val finalurl = Config.CallCDAPI.replace("<username>", URLEncoder.encode(usnm, "UTF-8")).replace("<rid>", rspid).replace("<host>", seturl)
                         System.out.println("callclick URL-->$finalurl")
 
 
@@ -543,7 +543,7 @@ class MainActivity : Activity() {
         val apik = sharedPref.getString(Config.PREF_APIKEY, "")!!
         val hos = sharedPref.getString(Config.PREF_HOSTURL, "crm-api.example")!!
         val tid = sharedPref.getString(Config.PREF_TELLYID, "")!!
-        val url = "https://<host>/GetTelecallerAutodialCount?telecallerid=<tallycalid>"
+        val url = Config.GetTelecallerAutodialCountAPI
               .replace("<tallycalid>", tid)
               .replace("<host>",  hos)
         println("Telecaller Autodial Count url ===> $url")
@@ -566,7 +566,7 @@ class MainActivity : Activity() {
             // Requests the success statuses only when the cached list is empty, so later calls
             // reuse the loaded list.
             if (Config.listChangeStatus.size <= 0) {
-                val url = "https://<host>/GetSuccessStatusAPI?tallycallerId=<tallycalid>"
+                val url = Config.add_feedback_sucees_status_url
                     .replace("<tallycalid>", tid)
                     .replace("<host>",  hos)
                 println("Remark Sucees url ===> $url")
@@ -578,7 +578,7 @@ class MainActivity : Activity() {
             }
             // Requests lead process states the same way, only when that list is still empty.
             if (Config.listChangeStatus22.size <= 0) {
-                val url = "https://<host>/GetLeadProcessState?tallycallerId=<tallycalid>"
+                val url = Config.add_feedback_lead_status_url
                           .replace("<tallycalid>", tid)
                           .replace("<host>",  hos)
                 println("Remark Sucees url ===> $url")
@@ -603,7 +603,7 @@ class MainActivity : Activity() {
             // new one from the answer, then loads the leads.
             editor.putString(Config.PREF_RESPONSEID, "")
             editor.commit()
-            val url ="https://<host>/AutoDialLog?responseId=<rid>&tallycallerName=<username>"
+            val url =Config.CallCDAPI
                 .replace("<username>", URLEncoder.encode(unm, "UTF-8"))
                 .replace("<rid>","0")
                 .replace("<host>",  hos)
@@ -746,7 +746,7 @@ class MainActivity : Activity() {
                     val apik = sharedPref.getString(Config.PREF_APIKEY, "")!!
                     val hos = sharedPref.getString(Config.PREF_HOSTURL, "crm-api.example")!!
                     // The user name and the selected flag are URL-encoded before they go into the URL.
-                    val Url = "https://<host>/ReEterate?tallycalleName=<username>&flag=<flg>"
+                    val Url = Config.GetEterateLeadAPI
                                       .replace("<username>", URLEncoder.encode(unm, "UTF-8")).replace("<flg>", URLEncoder.encode(selectedMode))
                                       .replace("<host>", hos)
                                       println("eterate Send url ===> $Url")
@@ -787,7 +787,7 @@ class MainActivity : Activity() {
         val apik = sharedPref.getString(Config.PREF_APIKEY, "")!!
         val hos = sharedPref.getString(Config.PREF_HOSTURL, "crm-api.example")!!
         if (unm.length > 0 && apik.length > 0 && hos.length > 0) {
-            val loginURL ="https://<host>/GetMyLead?tallycalleName=<username>&mode=AUTO_DIAL"
+            val loginURL =Config.GetLeadAPI
                               .replace("<username>", URLEncoder.encode(unm, "UTF-8"))
                               .replace("<host>",hos)
             println("loginURL-->$loginURL")
@@ -1036,7 +1036,7 @@ class MainActivity : Activity() {
             // Placeholders are filled one at a time. Only callingTime, sheduleTime and newStatus
             // are URL-encoded. Host, caller id and lead id go in raw.
             var url =
-                "https://<host>/AndroidAutoDialFailFollowUp?tallycallerId=<tallycalid>&Close=<clyn>&callingTime=<caltime>&sheduleTime=<scheduldatetime>&newStatus=<newstatus>&followupType=OutBound&callStatus=<callstatus>&leadId=<leadid>"
+                Config.add_feedback_fail_url
             // With no dialog the lead stays open (Close=false) and newStatus is "None".
             var cln = "false"
 
@@ -1161,7 +1161,7 @@ class MainActivity : Activity() {
                 val FSechuleDate = sDate!!.substring(0, sDate.length)
                 println("SheduleDate1---->>>>$FSechuleDate")
                 var url =
-                    "https://<host>/AndroidAutoDialFailFollowUp?tallycallerId=<tallycalid>&Close=<clyn>&callingTime=<caltime>&sheduleTime=<scheduldatetime>&newStatus=<newstatus>&followupType=OutBound&callStatus=<callstatus>&leadId=<leadid>"
+                    Config.add_feedback_fail_url
 
                 val pref = PreferenceManager.getDefaultSharedPreferences(this@MainActivity)
                 val apikey = pref.getString(Config.PREF_APIKEY, "")!!
@@ -1250,7 +1250,7 @@ class MainActivity : Activity() {
             // URLEncoder. Lead id, host and duration are inserted as they are, so they must
             // already be valid in a URL.
             val dialurl2: String =
-                "https://<host>/AndroidAutoDialSuccessRemark?tallycalleName=<talycallername>&Close=<clyn>&callingTime=<caltime>&remark=<remark>&sheduleTime=<scheduldatetime>&newStatus=<newstatus>&audoiFilePath=<audiofilepath>&callDuration=<calduration>&leadId=<leadid>&callStatus=<calstatus>&reqfollowupTime=0&followupType=OutBound&successStatus=<sucst>&leadState=<leadst>"
+                Config.add_feedback_sucees_url
                     .replace("<talycallername>", URLEncoder.encode(tallycallername, "UTF-8")).replace("<clyn>", Clyn)
                     .replace("<caltime>", URLEncoder.encode(dur3))
                     .replace("<remark>", URLEncoder.encode("NA"))
@@ -1323,7 +1323,7 @@ class MainActivity : Activity() {
                 val Url = prefs2.getString(Config.PREF_HOSTURL, "api.crmdialer.example")!!
                 val TallyCalId = prefs2.getString(Config.PREF_TELLYID, "")!!
                 val dialurl2: String? =
-                    "https://<host>/GetSuccessStatusAPI?tallycallerId=<tallycalid>"
+                    Config.add_feedback_sucees_status_url
                         .replace("<tallycalid>", TallyCalId).replace("<host>", Url)
                 println("Remark Sucees url ===> $dialurl2")
                 jsonArgs[0] = dialurl2
@@ -1353,7 +1353,7 @@ class MainActivity : Activity() {
                 val Url = prefs2.getString(Config.PREF_HOSTURL, "api.crmdialer.example")!!
                 val TallyCalId = prefs2.getString(Config.PREF_TELLYID, "")!!
                 val dialurl2: String? =
-                    "https://<host>/GetLeadProcessState?tallycallerId=<tallycalid>"
+                    Config.add_feedback_lead_status_url
                         .replace("<tallycalid>", TallyCalId).replace("<host>", Url)
                 println("Remark Sucees url ===> $dialurl2")
                 jsonArgs[0] = dialurl2
@@ -1445,7 +1445,7 @@ class MainActivity : Activity() {
                 // newStatus and leadState both take the second spinner's selection. successStatus
                 // takes the first.
                 val dialurl2: String? =
-                    "https://<host>/AndroidAutoDialSuccessRemark?tallycalleName=<talycallername>&Close=<clyn>&callingTime=<caltime>&remark=<remark>&sheduleTime=<scheduldatetime>&newStatus=<newstatus>&audoiFilePath=<audiofilepath>&callDuration=<calduration>&leadId=<leadid>&callStatus=<calstatus>&reqfollowupTime=0&followupType=OutBound&successStatus=<sucst>&leadState=<leadst>"
+                    Config.add_feedback_sucees_url
                         .replace("<talycallername>", URLEncoder.encode(tallycallername, "UTF-8")).replace("<clyn>", ClosePlan)
                         .replace("<caltime>", URLEncoder.encode(dur3))
                         .replace("<remark>", URLEncoder.encode(txtremark))
@@ -1550,7 +1550,7 @@ class MainActivity : Activity() {
             // This default host is used when none has been stored.
             val HOST = pref.getString(Config.PREF_HOSTURL, "apicrm.example")!!
             val leadId = pref.getString(Config.PREF_LEADID, "")!!
-            val url: String = "https://<host>/updateSheduleDateAPI?leadid=<leadid>&shDate=<dt>"
+            val url: String = Config.schedul_update_url
                 .replace("<leadid>", leadId.toString())
                 .replace("<host>", HOST.toString())
                 .replace("<dt>", stDDTT.replace(" ", "%20") )
@@ -1681,7 +1681,7 @@ class MainActivity : Activity() {
                     // only if an empty host was stored.
                     if (RECClickSTART.length > 0 && RESPONSEID.length > 0 && RCAPIKEY.length > 0 && HOST.length > 0) {
                         val username1 = arrayOfNulls<String>(2)
-                        val str = "https://<host>/AutoDialLog?responseId=<rid>&tallycallerName=<username>"
+                        val str = Config.CallCDAPI
                         val urlbuilder = StringBuilder(str)
                         val checkStatus = urlbuilder.toString().replace("<username>", URLEncoder.encode(RECClickSTART, "UTF-8")).replace(
                             "<rid>",
@@ -1745,7 +1745,7 @@ class MainActivity : Activity() {
                     val RESPONSEID = pref.getString(Config.PREF_RESPONSEID, "")!!
                     if (RECClickSTART.length > 0 && RESPONSEID.length > 0 && RCAPIKEY.length > 0 && HOST.length > 0) {
                         val username1 = arrayOfNulls<String>(2)
-                        val str = "https://<host>/AutoDialLog?responseId=<rid>&tallycallerName=<username>"
+                        val str = Config.CallCDAPI
                         val urlbuilder = StringBuilder(str)
                         val checkStatus = urlbuilder.toString().replace("<username>", URLEncoder.encode(RECClickSTART, "UTF-8")).replace(
                             "<rid>",

@@ -71,7 +71,7 @@ class SelectiveLeadActivity : Activity() {
                 val TELLYID = sharepref.getString(PREF_TELLYID, "")
                 // When no host is stored, "leads.example" is used.
                 val HOSTURL = sharepref.getString(PREF_HOSTURL, "leads.example")
-                var urlapi = "https://<host>/addOrRemoveLeadsFromAutoDial?tallycallerId=<tallycalid>&status=<st>"
+                var urlapi = Config.AddRemoveLeadsAPI
                 urlapi = urlapi.replace("<host>", HOSTURL!!)
                 urlapi = urlapi.replace("<tallycalid>", TELLYID!!)
                 // Status 1 is sent by the add-all button and status 0 by the remove-all button;
@@ -102,7 +102,7 @@ class SelectiveLeadActivity : Activity() {
                 val APIKEY = sharepref.getString(PREF_APIKEY, "")
                 val TELLYID = sharepref.getString(PREF_TELLYID, "")
                 val HOSTURL = sharepref.getString(PREF_HOSTURL, "leads.example")
-                var urlapi = "https://<host>/addOrRemoveLeadsFromAutoDial?tallycallerId=<tallycalid>&status=<st>"
+                var urlapi = Config.AddRemoveLeadsAPI
                 urlapi = urlapi.replace("<host>", HOSTURL!!)
                 urlapi = urlapi.replace("<tallycalid>", TELLYID!!)
                 urlapi = urlapi.replace("<st>", "0")
@@ -251,7 +251,7 @@ class SelectiveLeadActivity : Activity() {
                             val APIKEY = sharepref.getString(PREF_APIKEY, "")
                             val TELLYID = sharepref.getString(PREF_TELLYID, "")
                             val HOSTURL = sharepref.getString(PREF_HOSTURL, "leads.example")
-                            var urlapi = "https://<host>/AddLeadToAutoDialByDate?tallycallerId=<tallycalid>&mode=<mdst>&seldate=<dt>"
+                            var urlapi = Config.AddLeadAPI
                             urlapi = urlapi.replace("<host>", HOSTURL!!)
                             urlapi = urlapi.replace("<tallycalid>", TELLYID!!)
                             // flag_val from the button list is sent as the mode, together with the
@@ -336,7 +336,7 @@ class SelectiveLeadActivity : Activity() {
                 val APIKEY = sharepref.getString(PREF_APIKEY, "")
                 val TELLYID = sharepref.getString(PREF_TELLYID, "")
                 val HOSTURL = sharepref.getString(PREF_HOSTURL, "leads.example")
-                var urlapi = "https://<host>/GetDailyLeadCount?tallycallerId=<tallycalid>"
+                var urlapi = Config.GetDateConstantAPI
                 urlapi = urlapi.replace("<host>", HOSTURL!!)
                 urlapi = urlapi.replace("<tallycalid>", TELLYID!!)
                 println("date==$urlapi")
@@ -421,7 +421,7 @@ class SelectiveLeadActivity : Activity() {
 
                 val sharepref = getDefaultSharedPreferences(this@SelectiveLeadActivity)
                 val HOSTURL = sharepref.getString(PREF_HOSTURL, "leads.example")
-                var urlapi = "https://<host>/GetAndroidButtonConstant"
+                var urlapi = Config.GetButtonConstantAPI
                 urlapi = urlapi.replace("<host>", HOSTURL!!)
                 val msg1 = "button==$urlapi"
 
