@@ -994,7 +994,7 @@ class MainActivity : Activity() {
     }
 
     // Sends the failed-call remark right away, or first asks for a fail reason when the remark dialog is enabled.
-    private fun FailRemarkmethod(starttime: String, callingduration: String) {
+    private fun FailRemarkmethod(duration: String, callingTime: String) {
         try {
             val prefsff = PreferenceManager.getDefaultSharedPreferences(this@MainActivity)
             var ed: SharedPreferences.Editor? = null
@@ -1043,7 +1043,7 @@ class MainActivity : Activity() {
             url = url.replace("<tallycalid>", pr_tellid)
             url = url.replace("<clyn>", cln)
 
-            url = url.replace("<caltime>", URLEncoder.encode(callingduration))
+            url = url.replace("<caltime>", URLEncoder.encode(callingTime))
             url = url.replace("<scheduldatetime>", URLEncoder.encode(FSechuleDate))
             url = url.replace("<newstatus>", URLEncoder.encode("None"))
             url = url.replace("<callstatus>", "Fail")
@@ -1172,7 +1172,7 @@ class MainActivity : Activity() {
                 url = url.replace("<tallycalid>", pr_tellid)
                 url = url.replace("<clyn>", cln)
 
-                url = url.replace("<caltime>", URLEncoder.encode(callingduration))
+                url = url.replace("<caltime>", URLEncoder.encode(callingTime))
                 url = url.replace("<scheduldatetime>", URLEncoder.encode(FSechuleDate))
                 // Form encoding turns spaces into '+', so "Call Waiting" is sent as
                 // "Call+Waiting".
@@ -1197,10 +1197,10 @@ class MainActivity : Activity() {
 
     /**
      * Handles a successful call. When the remark dialog preference is off, it sends the remark at
-     * once. Otherwise it shows a dialog where the user picks statuses before sending. dur goes
-     * into callDuration as is, while dur3 is URL-encoded into callingTime.
+     * once. Otherwise it shows a dialog where the user picks statuses before sending. duration goes
+     * into callDuration as is, while callingTime is URL-encoded into callingTime.
      */
-    private fun SuceesRemarkmethod(dur: String, dur3: String) {
+    private fun SuceesRemarkmethod(duration: String, callingTime: String) {
         try {
             val prefs = PreferenceManager.getDefaultSharedPreferences(this)
             val editor = prefs.edit()
@@ -1252,13 +1252,13 @@ class MainActivity : Activity() {
             val dialurl2: String =
                 Config.add_feedback_sucees_url
                     .replace("<talycallername>", URLEncoder.encode(tallycallername, "UTF-8")).replace("<clyn>", Clyn)
-                    .replace("<caltime>", URLEncoder.encode(dur3))
+                    .replace("<caltime>", URLEncoder.encode(callingTime))
                     .replace("<remark>", URLEncoder.encode("NA"))
                     .replace("<scheduldatetime>", URLEncoder.encode(Sdate))
                     .replace("<sucst>", URLEncoder.encode("None"))
                     .replace("<leadst>", URLEncoder.encode("None"))
                     .replace("<newstatus>", URLEncoder.encode("None"))
-                    .replace("<audiofilepath>", URLEncoder.encode("NA")).replace("<calduration>", dur)
+                    .replace("<audiofilepath>", URLEncoder.encode("NA")).replace("<calduration>", duration)
                     .replace("<host>", Url)
                     .replace("<calstatus>", "Success")
                     .replace("<leadid>", LeadId)
@@ -1447,14 +1447,14 @@ class MainActivity : Activity() {
                 val dialurl2: String? =
                     Config.add_feedback_sucees_url
                         .replace("<talycallername>", URLEncoder.encode(tallycallername, "UTF-8")).replace("<clyn>", ClosePlan)
-                        .replace("<caltime>", URLEncoder.encode(dur3))
+                        .replace("<caltime>", URLEncoder.encode(callingTime))
                         .replace("<remark>", URLEncoder.encode(txtremark))
                         .replace("<scheduldatetime>", URLEncoder.encode(Sdate))
                         .replace("<sucst>", URLEncoder.encode(strselectedItem))
                         .replace("<leadst>", URLEncoder.encode(strselectedItem22))
                         .replace("<newstatus>", URLEncoder.encode(strselectedItem22))
                         .replace("<audiofilepath>", URLEncoder.encode("NA"))
-                        .replace("<calduration>", dur)
+                        .replace("<calduration>", duration)
                         .replace("<host>", Url)
                         .replace("<calstatus>", "Success")
                         .replace("<leadid>", LeadId)
@@ -2897,19 +2897,19 @@ class MainActivity : Activity() {
 
                     // Fewer than four tokens makes get(3) throw. The outer catch swallows it, so
                     // no remark dialog is shown, but the response is already saved and displayed.
-                    var dur = finalData.get(3)
-                    var dur3 = finalData.get(2)
+                    var duration = finalData.get(3)
+                    var callingTime = finalData.get(2)
 
-                    println("fail/success remark dialog = dur3==" + dur3)
+                    println("fail/success remark dialog = callingTime==" + callingTime)
 
 
                     // A fourth value of exactly "0" (any case) takes the fail-remark path. Any
                     // other value, including "00", takes the success path.
-                    if (dur.equals("0", ignoreCase = true)) {
+                    if (duration.equals("0", ignoreCase = true)) {
 
-                        FailRemarkmethod(dur, dur3)
+                        FailRemarkmethod(duration, callingTime)
                     } else {
-                        SuceesRemarkmethod(dur, dur3)
+                        SuceesRemarkmethod(duration, callingTime)
                     }
 
                 }
