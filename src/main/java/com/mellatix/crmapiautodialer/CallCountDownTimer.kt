@@ -14,7 +14,7 @@ class CallCountDownTimer(
     private val btnminutes: Button,
     private val btnseconds: Button,
     private val activity: MainActivity,
-    private val viewDialog111: Dialog,
+    private val dialog: Dialog,
     millisInFuture: Long
 ) : CountDownTimer(millisInFuture, 1000) {
 
@@ -36,7 +36,7 @@ class CallCountDownTimer(
      * runs.
      */
     override fun onFinish() {
-        viewDialog111.dismiss()
+        dialog.dismiss()
         val pref = PreferenceManager.getDefaultSharedPreferences(activity)
         val editor = pref.edit()
         editor.putString(Config.PREF_OUTGOING, "")

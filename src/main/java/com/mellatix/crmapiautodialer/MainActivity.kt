@@ -125,8 +125,8 @@ class MainActivity : Activity() {
     private lateinit var spin_succes_remark22: Spinner
     private lateinit var txtAutodialCount: TextView
     //Manage change status dialog
-    private var viewDialog1: Dialog? = null
-    internal var viewDialog11: Dialog? = null
+    private var aboutDialog: Dialog? = null
+    internal var settingsDialog: Dialog? = null
     private var viewDialogFailRemrk1: Dialog? = null
     private var viewDialogReSchedule: Dialog? = null
     private var viewDialogsuceesRemrk1: Dialog? = null
@@ -399,23 +399,23 @@ class MainActivity : Activity() {
             override fun onClick(v: View) {
                 try {
 
-                    viewDialog1 = Dialog(this@MainActivity)
-                    viewDialog1!!.window!!.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+                    aboutDialog = Dialog(this@MainActivity)
+                    aboutDialog!!.window!!.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                     // Android requires window features to be requested before setContentView.
                     // Moving this below it throws.
-                    viewDialog1!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                    aboutDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
                     val `in` = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                     val any = `in`.inflate(R.layout.about, null)
-                    viewDialog1!!.setContentView(any)
-                    viewDialog1!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                    aboutDialog!!.setContentView(any)
+                    aboutDialog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
                     try {
-                        viewDialog1!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                        aboutDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     } catch (e: Exception) {
                     }
 
-                    viewDialog1!!.show()
+                    aboutDialog!!.show()
                     val imagerotate = any.findViewById<ImageView>(R.id.imagerotate)
                     rotate(360f, imagerotate!!)
                 } catch (e: Exception) {
@@ -430,24 +430,24 @@ class MainActivity : Activity() {
             override fun onClick(v: View) {
                 try {
 
-                    viewDialog11 = Dialog(this@MainActivity)
-                    viewDialog11!!.window!!.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-                    viewDialog11!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                    settingsDialog = Dialog(this@MainActivity)
+                    settingsDialog!!.window!!.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+                    settingsDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
                     val `in` = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                     val any = `in`.inflate(R.layout.alertstatus, null)
-                    viewDialog11!!.setContentView(any)
-                    viewDialog11!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                    settingsDialog!!.setContentView(any)
+                    settingsDialog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
                     try {
-                        viewDialog11!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                        settingsDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     } catch (e: Exception) {
                     }
 
-                    viewDialog11!!.show()
+                    settingsDialog!!.show()
                     // Back and outside touches no longer close the dialog; only the cancel and
                     // save handlers do.
-                    viewDialog11!!.setCancelable(false)
+                    settingsDialog!!.setCancelable(false)
 
                     val chkboxremarkdlg = any.findViewById<CheckBox>(R.id.chkboxremarkdlg)
                     // The remark dialog counts as enabled when the preference was never saved.
@@ -685,11 +685,11 @@ class MainActivity : Activity() {
     @Override
     override fun onPause() {
         super.onPause()
-        // Dismisses the status dialog when the activity leaves the foreground, so it is not left
+        // Dismisses the about dialog when the activity leaves the foreground, so it is not left
         // showing on a hidden window.
-        if (viewDialog1 != null) {
-            if (viewDialog1!!.isShowing()) {
-                viewDialog1!!.dismiss()
+        if (aboutDialog != null) {
+            if (aboutDialog!!.isShowing()) {
+                aboutDialog!!.dismiss()
             }
         }
     }
@@ -772,9 +772,9 @@ class MainActivity : Activity() {
     @Override
     override fun onDestroy() {
         super.onDestroy()
-        if (viewDialog1 != null) {
-            if (viewDialog1!!.isShowing()) {
-                viewDialog1!!.dismiss()
+        if (aboutDialog != null) {
+            if (aboutDialog!!.isShowing()) {
+                aboutDialog!!.dismiss()
             }
         }
     }
@@ -1789,7 +1789,7 @@ class MainActivity : Activity() {
 
 
     // Counts down from the current secadd value, showing the remaining time on the three buttons
-    private fun createCountDownTimer(secadd2: Long, btnhrs: Button, btnminutes: Button, btnseconds: Button, viewDialog111: Dialog) {
+    private fun createCountDownTimer(secadd2: Long, btnhrs: Button, btnminutes: Button, btnseconds: Button, dialog: Dialog) {
         aCounter = object : CountDownTimer(secadd, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 val seconds = millisUntilFinished / 1000
@@ -1799,8 +1799,8 @@ class MainActivity : Activity() {
             }
 
             override fun onFinish() {
-                if (viewDialog111.isShowing) {
-                    viewDialog111.dismiss()
+                if (dialog.isShowing) {
+                    dialog.dismiss()
                 }
             }
         }
@@ -1979,8 +1979,8 @@ class MainActivity : Activity() {
                     editor1.putLong(Config.PREF_DATE, ftime)
                     editor1.putString(Config.PREF_OUTGOING, leadmob)
                     editor1.commit()
-                    if (viewDialog1 != null && viewDialog1!!.isShowing) {
-                        viewDialog1!!.dismiss()
+                    if (aboutDialog != null && aboutDialog!!.isShowing) {
+                        aboutDialog!!.dismiss()
                     }
                     listadap = MultiColumnList(this@MainActivity, arraylist)
                     listView1.adapter = listadap
@@ -2464,9 +2464,9 @@ class MainActivity : Activity() {
                     editor.putString(Config.PREF_OUTGOING, mobnw)
                     editor!!.commit()
 
-                    if (viewDialog1 != null) {
-                        if (viewDialog1!!.isShowing) {
-                            viewDialog1!!.dismiss()
+                    if (aboutDialog != null) {
+                        if (aboutDialog!!.isShowing) {
+                            aboutDialog!!.dismiss()
                         }
                     }
 

@@ -6,8 +6,8 @@ import android.view.View
 class OpenRecordingSettingsListener(private val activity: MainActivity) : View.OnClickListener {
     override fun onClick(arg0: View) {
         // Dismisses the dialog and finishes this activity before the settings screen starts.
-        // viewDialog11 must be non-null.
-        activity.viewDialog11!!.dismiss()
+        // settingsDialog must be non-null.
+        activity.settingsDialog!!.dismiss()
         activity.finish()
         val intent = Intent(activity, RecordingSettingsActivity::class.java)
         activity.startActivity(intent)

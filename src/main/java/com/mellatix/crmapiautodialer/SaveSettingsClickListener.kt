@@ -61,7 +61,7 @@ class SaveSettingsClickListener(
             editor1.putBoolean(Config.PREFS_REMARKDIALOG, bRemarkDlg)
             editor1.commit()
 
-            activity.viewDialog11!!.dismiss()
+            activity.settingsDialog!!.dismiss()
         } else {
             edtreadsectimer.error = "Invalid Seconds."
         }//end else
