@@ -28,11 +28,11 @@ class CallReceiver : BroadcastReceiver() {
         // also clear PREF_KEY.
         if (intent.action == "android.intent.action.PHONE_STATE") {
             println("android.intent.action.PHONE_STATE============")
-            val localObject = intent.extras
-            if (localObject != null) {
+            val extras = intent.extras
+            if (extras != null) {
                 println("localObject != null=========")
                 // The cast throws if EXTRA_STATE is absent.
-                val ph = localObject.getString(TelephonyManager.EXTRA_STATE) as String
+                val ph = extras.getString(TelephonyManager.EXTRA_STATE) as String
                 when (ph) {
                     TelephonyManager.EXTRA_STATE_RINGING -> {
                     }

@@ -38,11 +38,11 @@ class LoginActivity : Activity() {
                 .permitAll().build()
 
         StrictMode.setThreadPolicy(policy)
-        txtUserId = findViewById<View>(R.id.txtUserId) as EditText
-        txtPassword = findViewById<View>(R.id.txtPassword) as EditText
-        txtUrl = findViewById<View>(R.id.txtUrl) as EditText
-        btnLoginOK = findViewById<View>(R.id.btnLoginOK) as Button
-        rmpswchb = findViewById<View>(R.id.chkbxSave) as CheckBox
+        txtUserId = findViewById<EditText>(R.id.txtUserId)
+        txtPassword = findViewById<EditText>(R.id.txtPassword)
+        txtUrl = findViewById<EditText>(R.id.txtUrl)
+        btnLoginOK = findViewById<Button>(R.id.btnLoginOK)
+        rmpswchb = findViewById<CheckBox>(R.id.chkbxSave)
 
         val pref = PreferenceManager.getDefaultSharedPreferences(this@LoginActivity)
         val UserName = pref.getString(Config.PREF_USER_NAME, "")

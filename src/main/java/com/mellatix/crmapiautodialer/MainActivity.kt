@@ -178,13 +178,12 @@ class MainActivity : Activity() {
 
     private val pTimeSetListener = object : TimePickerDialog.OnTimeSetListener {
 
-        override fun onTimeSet(arg0: TimePicker?, i: Int, i1: Int) {
-            // The picker passes the hour of day as 0–23 in i and the minute in i1, so no AM/PM
-            // marker is needed.
-            pHour = i
-            pMinute = i1
+        override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
+            // The picker passes the hour of day as 0–23, so no AM/PM marker is needed.
+            pHour = hourOfDay
+            pMinute = minute
             println("--------time picker call--------")
-            updateDisplay2()
+            updateDisplay()
             var hrname = "";
             var minname = "";
             // Pad both parts to two digits so the field reads HH:mm; hour 9 and minute 5 give
@@ -202,7 +201,7 @@ class MainActivity : Activity() {
         }
 
         // Builds the same HH:mm text as onTimeSet, from the stored pHour and pMinute.
-        private fun updateDisplay2() {
+        private fun updateDisplay() {
             var hrname = "";
             var minname = "";
             if (pHour < 10) {
@@ -262,14 +261,14 @@ class MainActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.maincall)
-        imageabt = findViewById<View>(R.id.imageabt) as ImageView
-        imagesett = findViewById<View>(R.id.imagesett) as ImageView
-        buttonadddetsec = findViewById<View>(R.id.buttonadddetsec) as Button
-        txtdetsec = findViewById<View>(R.id.txtdetsec) as TextView
-        call = findViewById<View>(R.id.call) as TextView
-        listView1 = findViewById<View>(R.id.listView1) as ListView
-        btnstart = findViewById<View>(R.id.buttoncallstart) as Button
-        btnstop = findViewById<View>(R.id.buttoncallend) as Button
+        imageabt = findViewById<ImageView>(R.id.imageabt)
+        imagesett = findViewById<ImageView>(R.id.imagesett)
+        buttonadddetsec = findViewById<Button>(R.id.buttonadddetsec)
+        txtdetsec = findViewById<TextView>(R.id.txtdetsec)
+        call = findViewById<TextView>(R.id.call)
+        listView1 = findViewById<ListView>(R.id.listView1)
+        btnstart = findViewById<Button>(R.id.buttoncallstart)
+        btnstop = findViewById<Button>(R.id.buttoncallend)
         buttonexit = findViewById<Button>(R.id.buttonexit)
         txtAutodialCount = findViewById<TextView>(R.id.txtAutodialCount)
 
@@ -296,7 +295,7 @@ class MainActivity : Activity() {
         editor2.putString(Config.PREF_SDATE, "19800630173600")
         editor2.commit()
         buttonexit.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(arg0: View) {
+            override fun onClick(v: View) {
                 try {
                     val prefs = PreferenceManager.getDefaultSharedPreferences(this@MainActivity)
                     val usnm = prefs.getString(Config.PREF_USER_NAME, "")!!
@@ -405,8 +404,8 @@ class MainActivity : Activity() {
                     // Moving this below it throws.
                     aboutDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-                    val `in` = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                    val any = `in`.inflate(R.layout.about, null)
+                    val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                    val any = inflater.inflate(R.layout.about, null)
                     aboutDialog!!.setContentView(any)
                     aboutDialog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
@@ -434,8 +433,8 @@ class MainActivity : Activity() {
                     settingsDialog!!.window!!.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                     settingsDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-                    val `in` = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                    val any = `in`.inflate(R.layout.alertstatus, null)
+                    val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                    val any = inflater.inflate(R.layout.alertstatus, null)
                     settingsDialog!!.setContentView(any)
                     settingsDialog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
@@ -682,7 +681,6 @@ class MainActivity : Activity() {
         }
     }
 
-    @Override
     override fun onPause() {
         super.onPause()
         // Dismisses the about dialog when the activity leaves the foreground, so it is not left
@@ -769,7 +767,6 @@ class MainActivity : Activity() {
                 })
     }
 
-    @Override
     override fun onDestroy() {
         super.onDestroy()
         if (aboutDialog != null) {
@@ -1090,12 +1087,12 @@ class MainActivity : Activity() {
             }
 
             viewDialogFailRemrk1!!.show()
-            val yesButton = dialogView.findViewById(R.id.btnyesresp) as Button
-            val btnSchedule = dialogView.findViewById(R.id.btnSchedule) as Button
-            val btnclose = dialogView.findViewById(R.id.btnRemarkclose) as Button
+            val yesButton = dialogView.findViewById<Button>(R.id.btnyesresp)
+            val btnSchedule = dialogView.findViewById<Button>(R.id.btnSchedule)
+            val btnclose = dialogView.findViewById<Button>(R.id.btnRemarkclose)
             spin_Fail_remark = dialogView.findViewById(R.id.spin_Fail_remark)
-            val radio_one = dialogView.findViewById(R.id.radioButtonServer11) as RadioButton
-            val radio_two = dialogView.findViewById(R.id.radioButtonServer22) as RadioButton
+            val radio_one = dialogView.findViewById<RadioButton>(R.id.radioButtonServer11)
+            val radio_two = dialogView.findViewById<RadioButton>(R.id.radioButtonServer22)
 
             // Cleared first so that reopening the dialog does not duplicate the reasons.
             listChangeFailStatus.clear()
@@ -1303,14 +1300,14 @@ class MainActivity : Activity() {
             val textViewresponse = promptsView.findViewById<TextView>(R.id.textViewresponse)
             // These spinner fields are reassigned for each new dialog, before the fetch tasks
             // below are started.
-            spin_succes_remark = promptsView.findViewById<View>(R.id.spin_succes_remark) as Spinner
+            spin_succes_remark = promptsView.findViewById<Spinner>(R.id.spin_succes_remark)
             spin_succes_remark22 =
-                promptsView.findViewById<View>(R.id.spin_succes_remark22) as Spinner
+                promptsView.findViewById<Spinner>(R.id.spin_succes_remark22)
             val editTextremark = promptsView.findViewById<EditText>(R.id.editTextremark)
             val radioButtonServer1 =
-                promptsView.findViewById<RadioButton>(R.id.radioButtonServer1) as RadioButton
+                promptsView.findViewById<RadioButton>(R.id.radioButtonServer1)
             val radioButtonServer2 =
-                promptsView.findViewById<RadioButton>(R.id.radioButtonServer2) as RadioButton
+                promptsView.findViewById<RadioButton>(R.id.radioButtonServer2)
 
             // Config.listChangeStatus works as a cache. When it is empty, the list is fetched from
             // GetSuccessStatusAPI. When it already has items, it is bound to the spinner directly
@@ -1520,7 +1517,7 @@ class MainActivity : Activity() {
         )
 
         // Ids 1 and 2 must match the cases in onCreateDialog.
-        edtStartDT.setOnClickListener(View.OnClickListener { arg0 -> showDialog(1) })
+        edtStartDT.setOnClickListener(View.OnClickListener { v -> showDialog(1) })
 
         edtStartTIME.setOnClickListener(View.OnClickListener {
                 v -> showDialog(2)

@@ -6,5 +6,5 @@ import android.view.View
  * Empty click handler; clicking has no effect.
  */
 class NoOpClickListener : View.OnClickListener {
-    override fun onClick(arg0: View) {}
+    override fun onClick(v: View) {}
 }

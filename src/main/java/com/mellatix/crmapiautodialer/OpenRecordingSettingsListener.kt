@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 
 class OpenRecordingSettingsListener(private val activity: MainActivity) : View.OnClickListener {
-    override fun onClick(arg0: View) {
+    override fun onClick(v: View) {
         // Dismisses the dialog and finishes this activity before the settings screen starts.
         // settingsDialog must be non-null.
         activity.settingsDialog!!.dismiss()

@@ -11,7 +11,7 @@ class ReadTimerClickListener(
      * Extends the running read timer by PREF_READ_SECOND seconds by cancelling it and starting a
      * new one. For example, 30 stored adds 30000 ms to secaddread.
      */
-    override fun onClick(arg0: View) {
+    override fun onClick(v: View) {
         val sec = sharedPrefs.getInt(Config.PREF_READ_SECOND, 0)
         activity.finalreadsec = (sec * 1000).toLong()
 

@@ -15,7 +15,7 @@ class SaveSettingsClickListener(
     private val chkboxremarkdlg: CheckBox
 ) : View.OnClickListener {
 
-    override fun onClick(arg0: View) {
+    override fun onClick(v: View) {
 
         // Read seconds is required. Blank, non-digit or out-of-range input only sets an error on
         // the field and saves nothing.
