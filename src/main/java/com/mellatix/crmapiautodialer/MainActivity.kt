@@ -1240,7 +1240,7 @@ class MainActivity : Activity() {
             val Clyn = "false"
             val tallycallername = prefs.getString(Config.PREF_USER_NAME, "")!!
             val apiKey = prefs.getString(Config.PREF_APIKEY, "")!!
-            val Url = prefs.getString(Config.PREF_HOSTURL, "api.crmdialer.example")!!
+            val host = prefs.getString(Config.PREF_HOSTURL, "api.crmdialer.example")!!
             prefs.getString(Config.PREF_TELLYID, "")!!
             val LeadId = prefs.getString(Config.PREF_LEADID, "")!!
             // Only the caller name and the time, remark, schedule and status values pass through
@@ -1256,7 +1256,7 @@ class MainActivity : Activity() {
                     .replace("<leadst>", URLEncoder.encode("None"))
                     .replace("<newstatus>", URLEncoder.encode("None"))
                     .replace("<audiofilepath>", URLEncoder.encode("NA")).replace("<calduration>", duration)
-                    .replace("<host>", Url)
+                    .replace("<host>", host)
                     .replace("<calstatus>", "Success")
                     .replace("<leadid>", LeadId)
             println("Remark Sucees Send url ===> $dialurl2")
@@ -1317,11 +1317,11 @@ class MainActivity : Activity() {
 
                 val prefs2 = PreferenceManager.getDefaultSharedPreferences(this)
                 val apiKey = prefs2.getString(Config.PREF_APIKEY, "")!!
-                val Url = prefs2.getString(Config.PREF_HOSTURL, "api.crmdialer.example")!!
+                val host = prefs2.getString(Config.PREF_HOSTURL, "api.crmdialer.example")!!
                 val TallyCalId = prefs2.getString(Config.PREF_TELLYID, "")!!
                 val dialurl2: String? =
                     Config.add_feedback_sucees_status_url
-                        .replace("<tallycalid>", TallyCalId).replace("<host>", Url)
+                        .replace("<tallycalid>", TallyCalId).replace("<host>", host)
                 println("Remark Sucees url ===> $dialurl2")
                 jsonArgs[0] = dialurl2
                 jsonArgs[1] = apiKey
@@ -1347,11 +1347,11 @@ class MainActivity : Activity() {
 
                 val prefs2 = PreferenceManager.getDefaultSharedPreferences(this)
                 val apiKey = prefs2.getString(Config.PREF_APIKEY, "")!!
-                val Url = prefs2.getString(Config.PREF_HOSTURL, "api.crmdialer.example")!!
+                val host = prefs2.getString(Config.PREF_HOSTURL, "api.crmdialer.example")!!
                 val TallyCalId = prefs2.getString(Config.PREF_TELLYID, "")!!
                 val dialurl2: String? =
                     Config.add_feedback_lead_status_url
-                        .replace("<tallycalid>", TallyCalId).replace("<host>", Url)
+                        .replace("<tallycalid>", TallyCalId).replace("<host>", host)
                 println("Remark Sucees url ===> $dialurl2")
                 jsonArgs[0] = dialurl2
                 jsonArgs[1] = apiKey
@@ -1436,7 +1436,7 @@ class MainActivity : Activity() {
                 Sdate = Sdate.substring(0, Sdate.length)
                 val tallycallername = prefs.getString(Config.PREF_USER_NAME, "")!!
                 val apiKey = prefs.getString(Config.PREF_APIKEY, "")!!
-                val Url = prefs.getString(Config.PREF_HOSTURL, "api.crmdialer.example")!!
+                val host = prefs.getString(Config.PREF_HOSTURL, "api.crmdialer.example")!!
                 prefs.getString(Config.PREF_TELLYID, "")!!
                 val LeadId = prefs.getString(Config.PREF_LEADID, "")!!
                 // newStatus and leadState both take the second spinner's selection. successStatus
@@ -1452,7 +1452,7 @@ class MainActivity : Activity() {
                         .replace("<newstatus>", URLEncoder.encode(strselectedItem22))
                         .replace("<audiofilepath>", URLEncoder.encode("NA"))
                         .replace("<calduration>", duration)
-                        .replace("<host>", Url)
+                        .replace("<host>", host)
                         .replace("<calstatus>", "Success")
                         .replace("<leadid>", LeadId)
                 println("Remark Sucees Send url ===> $dialurl2")
@@ -1468,8 +1468,7 @@ class MainActivity : Activity() {
 
     //RE-SCHEDULE START
     private fun reScheduleDefault() {
-        val APP_PREFS_NAME1 = this
-        viewDialogReSchedule = Dialog(APP_PREFS_NAME1)
+        viewDialogReSchedule = Dialog(this)
         viewDialogReSchedule!!.window!!.setFlags(
             WindowManager.LayoutParams.FLAG_DIM_BEHIND,
             WindowManager.LayoutParams.FLAG_DIM_BEHIND
@@ -1496,13 +1495,13 @@ class MainActivity : Activity() {
         val btnUpdate = viewDialogReSchedule!!.findViewById<Button>(R.id.btnUpdate)
         val btnCancel = viewDialogReSchedule!!.findViewById<Button>(R.id.btnCancel)
 
-        val prefff = PreferenceManager.getDefaultSharedPreferences(APP_PREFS_NAME1);
-        val VERSIONUPDATE = prefff.getString(Config.PREF_SCHDATE, "")
+        val prefff = PreferenceManager.getDefaultSharedPreferences(this);
+        val scheduleDate = prefff.getString(Config.PREF_SCHDATE, "")
         // Stored dates containing 1980 or 3880 are shown as NA
-        if (VERSIONUPDATE!!.contains("1980") || VERSIONUPDATE.contains("3880")) {
+        if (scheduleDate!!.contains("1980") || scheduleDate.contains("3880")) {
             txtcurrentSchedule.setText("NA")
         } else
-            txtcurrentSchedule.setText("" + VERSIONUPDATE)
+            txtcurrentSchedule.setText("" + scheduleDate)
         val c = Calendar.getInstance()
         pYear = c.get(Calendar.YEAR)
         pMonth = c.get(Calendar.MONTH)
@@ -1770,8 +1769,7 @@ class MainActivity : Activity() {
                 // This finishes this screen and opens LoginActivity with CLEAR_TOP and EXIT=true.
                 // The response id is logged and cleared first, as with the stop button.
                 finish()
-                val Login_PREFERENCES = this
-                val intent = Intent(Login_PREFERENCES, LoginActivity::class.java)
+                val intent = Intent(this@MainActivity, LoginActivity::class.java)
 
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 intent.putExtra("EXIT", true)
