@@ -68,7 +68,7 @@ object Config {
     @JvmField
     var listChangeStatus: MutableList<String> = ArrayList()
     @JvmField
-    var listChangeStatus22: MutableList<String> = ArrayList()
+    var listLeadProcessState: MutableList<String> = ArrayList()
     @JvmField
     var buttonlist: MutableList<ModelButtonConstant> = ArrayList()
     @JvmField

@@ -569,20 +569,20 @@ class MainActivity : Activity() {
                     .replace("<tallycalid>", tid)
                     .replace("<host>",  hos)
                 println("Remark Sucees url ===> $url")
-                val task02 = JSONAsyncTaskSelectSuceesStatus00()
-                task02.executeOnExecutor(
+                val task = JSONAsyncTaskLoadSuceesStatus()
+                task.executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR,
                     url, apik
                 )
             }
             // Requests lead process states the same way, only when that list is still empty.
-            if (Config.listChangeStatus22.size <= 0) {
+            if (Config.listLeadProcessState.size <= 0) {
                 val url = Config.add_feedback_lead_status_url
                           .replace("<tallycalid>", tid)
                           .replace("<host>",  hos)
                 println("Remark Sucees url ===> $url")
-                val task012 = JSONAsyncTaskSelectLeadStatus00()
-                task012.executeOnExecutor(
+                val task = JSONAsyncTaskLoadLeadStatus()
+                task.executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR,
                     url, apik
                 )
@@ -1341,8 +1341,8 @@ class MainActivity : Activity() {
                 }
             }
 
-            // Same caching rule as above, using Config.listChangeStatus22 and GetLeadProcessState.
-            if (Config.listChangeStatus22.size <= 0) {
+            // Same caching rule as above, using Config.listLeadProcessState and GetLeadProcessState.
+            if (Config.listLeadProcessState.size <= 0) {
                 val jsonArgs = arrayOfNulls<String?>(2)
 
                 val prefs2 = PreferenceManager.getDefaultSharedPreferences(this)
@@ -1362,7 +1362,7 @@ class MainActivity : Activity() {
                 try {
                     val dataAdapter = ArrayAdapter<String>(
                         this,
-                        R.layout.spinnertitlefail, Config.listChangeStatus22
+                        R.layout.spinnertitlefail, Config.listLeadProcessState
                     )
                     spin_succes_remark22.setAdapter(dataAdapter)
                     dataAdapter.notifyDataSetChanged()
@@ -2115,10 +2115,10 @@ class MainActivity : Activity() {
     }
 
     /**
-     * Fills Config.listChangeStatus22 but never binds a spinner, unlike
+     * Fills Config.listLeadProcessState but never binds a spinner, unlike
      * JSONAsyncTaskSelectLeadStatus.
      */
-    inner class JSONAsyncTaskSelectLeadStatus00 : AsyncTask<String, Void, String>() {
+    inner class JSONAsyncTaskLoadLeadStatus : AsyncTask<String, Void, String>() {
 
         var data = ""
 
@@ -2127,8 +2127,8 @@ class MainActivity : Activity() {
                 System.out.println("url===" + params[0])
                 // The placeholder is re-added after clearing, so it always sits at index 0, ahead
                 // of the server states.
-                Config.listChangeStatus22.clear()
-                Config.listChangeStatus22.add("Select Lead Process State")
+                Config.listLeadProcessState.clear()
+                Config.listLeadProcessState.add("Select Lead Process State")
                 data = CustomHttpClient.executeHttpGet(params[0], params.getOrNull(1))
                 System.out.println("Line===>" + data)
 
@@ -2155,7 +2155,7 @@ class MainActivity : Activity() {
                     val Train = reader1.getJSONObject(i)
                     val UserName = Train.getString("State_Name")
 
-                    Config.listChangeStatus22.add(UserName)
+                    Config.listLeadProcessState.add(UserName)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -2171,7 +2171,7 @@ class MainActivity : Activity() {
      * Fills Config.listChangeStatus without touching a spinner; JSONAsyncTaskSelectSuceesStatus
      * also binds the adapter.
      */
-    inner class JSONAsyncTaskSelectSuceesStatus00 : AsyncTask<String, Void, String>() {
+    inner class JSONAsyncTaskLoadSuceesStatus : AsyncTask<String, Void, String>() {
 
         var data = ""
 
@@ -2552,15 +2552,15 @@ class MainActivity : Activity() {
     }
 
     /**
-     * Refills Config.listChangeStatus22 and binds it to spin_succes_remark22.
+     * Refills Config.listLeadProcessState and binds it to spin_succes_remark22.
      */
     inner class JSONAsyncTaskSelectLeadStatus : AsyncTask<String, Void, Boolean>() {
         override fun doInBackground(vararg params: String): Boolean? {
             try {
 
                 System.out.println("url===" + params[0])
-                Config.listChangeStatus22.clear()
-                Config.listChangeStatus22.add("Select Lead Process State")
+                Config.listLeadProcessState.clear()
+                Config.listLeadProcessState.add("Select Lead Process State")
                 val line = CustomHttpClient.executeHttpGet(params[0], params.getOrNull(1))
                 System.out.println("Line===>" + line)
                 val reader1 = JSONArray(line)
@@ -2570,7 +2570,7 @@ class MainActivity : Activity() {
                     val Train = reader1.getJSONObject(i)
                     val UserName = Train.getString("State_Name")
 
-                    Config.listChangeStatus22.add(UserName)
+                    Config.listLeadProcessState.add(UserName)
                 }
                 return true
             } catch (e: Exception) {
@@ -2583,7 +2583,7 @@ class MainActivity : Activity() {
         override fun onPostExecute(result: Boolean) {
             try {
 
-                val adapterstage = ArrayAdapter(this@MainActivity, R.layout.spinnertitlefail, Config.listChangeStatus22)
+                val adapterstage = ArrayAdapter(this@MainActivity, R.layout.spinnertitlefail, Config.listLeadProcessState)
                 spin_succes_remark22.adapter = adapterstage
                 adapterstage.notifyDataSetChanged()
 

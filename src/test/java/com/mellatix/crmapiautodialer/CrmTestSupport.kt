@@ -28,7 +28,7 @@ abstract class CrmTestSupport {
     @Before
     fun startCrm() {
         Config.listChangeStatus.clear()
-        Config.listChangeStatus22.clear()
+        Config.listLeadProcessState.clear()
         Config.buttonlist.clear()
         Config.datelist.clear()
         FakeCallLog.rows.clear()

@@ -101,7 +101,7 @@ class MainActivityDialogsTest : CrmTestSupport() {
         val state = dialog.view<Spinner>(R.id.spin_succes_remark22)
         waitFor("lists") { (status.adapter?.count ?: 0) >= 4 && (state.adapter?.count ?: 0) >= 4 }
         status.setSelection(Config.listChangeStatus.indexOf("Interested"))
-        state.setSelection(Config.listChangeStatus22.indexOf("Warm"))
+        state.setSelection(Config.listLeadProcessState.indexOf("Warm"))
         dialog.view<EditText>(R.id.editTextremark).setText("Will order next week")
         dialog.view<RadioButton>(R.id.radioButtonServer2).isChecked = true
         dialog.view<Button>(R.id.btnyesresp).performClick()
@@ -119,7 +119,7 @@ class MainActivityDialogsTest : CrmTestSupport() {
     @Test
     fun successRemarkWithBlankTextAndPromptsSendsNAAndNone() {
         Config.listChangeStatus.addAll(listOf("Select Process State", "Interested"))
-        Config.listChangeStatus22.addAll(listOf("Select Lead Process State", "Hot"))
+        Config.listLeadProcessState.addAll(listOf("Select Lead Process State", "Hot"))
         val dialog = remarkDialog(42, R.id.spin_succes_remark)
         assertEquals(2, dialog.view<Spinner>(R.id.spin_succes_remark).adapter.count)
         dialog.view<Button>(R.id.btnyesresp).performClick()

@@ -39,11 +39,11 @@ class MainActivityLoopTest : CrmTestSupport() {
         val activity = main()
         assertEquals("01:02:05", activity.findViewById<TextView>(R.id.txtdetsec).text.toString())
         waitFor("lists and count") {
-            Config.listChangeStatus.size == 4 && Config.listChangeStatus22.size == 4 &&
+            Config.listChangeStatus.size == 4 && Config.listLeadProcessState.size == 4 &&
                 activity.findViewById<TextView>(R.id.txtAutodialCount).text.toString() == "Total Autodial Count : 2"
         }
         assertEquals(listOf("Select Process State", "Interested", "Call back later", "Not interested"), Config.listChangeStatus)
-        assertEquals("Hot", Config.listChangeStatus22[1])
+        assertEquals("Hot", Config.listLeadProcessState[1])
     }
 
     @Test
