@@ -17,18 +17,18 @@ import org.json.JSONArray
  */
 class ClickCallThread(
     private val reqURLcall: String,
-    private val pin: String,
+    private val apiKey: String,
     userName: String,
-    hurl: String,
+    host: String,
     activity: MainActivity
 ) : Thread() {
     //--------------------------------------Response  Thread -----------------------------------------
     var res = ""
-    private val grpmessageHandler2 = @SuppressLint("HandlerLeak")
+    private val responseHandler = @SuppressLint("HandlerLeak")
     object : Handler() {
-        override fun handleMessage(grpmsg2: Message) {
-            super.handleMessage(grpmsg2)
-            if (grpmsg2.what == 2) {
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+            if (msg.what == 2) {
                 try {
                     println("respp URL-->" + res)
 
@@ -47,10 +47,10 @@ class ClickCallThread(
                                 // Every numeric responseId starts its own pref write and lead
                                 // request, so PREF_RESPONSEID ends up holding the last one
                                 // handled.
-                                val loginURL = Config.GetLeadAPI
+                                val leadURL = Config.GetLeadAPI
                                     .replace("<username>", URLEncoder.encode(userName, "UTF-8"))
-                                    .replace("<host>", hurl)
-                                println("loginURL-->$loginURL")
+                                    .replace("<host>", host)
+                                println("leadURL-->$leadURL")
 
                                 val prefa = PreferenceManager.getDefaultSharedPreferences(activity)
                                 val editorr = prefa.edit()
@@ -65,7 +65,7 @@ class ClickCallThread(
                                 val jsonAsyncTask = activity.JSONAsyncTaskLead()
                                 // The thread pool executor lets this run beside other AsyncTasks
                                 // instead of waiting behind them on the serial executor.
-                                jsonAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, loginURL, pin)
+                                jsonAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, leadURL, apiKey)
                             } catch (nfe: Exception) {
                                 val toast = Toast.makeText(
                                     activity, "Error to get Leads.",
@@ -88,7 +88,7 @@ class ClickCallThread(
         val messagee = Message.obtain()
         messagee.what = 2
         try {
-            val httpcall = CustomHttpClient.executeHttpGet(reqURLcall, pin)
+            val httpcall = CustomHttpClient.executeHttpGet(reqURLcall, apiKey)
 
             res = httpcall.toString()
             val b2 = Bundle()
@@ -104,6 +104,6 @@ class ClickCallThread(
             e.printStackTrace()
         }// end catch
 
-        grpmessageHandler2.sendMessage(messagee)
+        responseHandler.sendMessage(messagee)
     }// end run()
 }

@@ -27,7 +27,7 @@ class LoginActivity : Activity() {
     private lateinit var txtPassword: EditText
     private lateinit var txtUrl: EditText
     private lateinit var btnLoginOK: Button
-    private lateinit var rmpswchb: CheckBox
+    private lateinit var chkRemember: CheckBox
     private val arraylist: MutableList<ModelClassLogin> = ArrayList()
     var permissionlistener: PermissionListener = LoginPermissionListener()
 
@@ -42,16 +42,16 @@ class LoginActivity : Activity() {
         txtPassword = findViewById<EditText>(R.id.txtPassword)
         txtUrl = findViewById<EditText>(R.id.txtUrl)
         btnLoginOK = findViewById<Button>(R.id.btnLoginOK)
-        rmpswchb = findViewById<CheckBox>(R.id.chkbxSave)
+        chkRemember = findViewById<CheckBox>(R.id.chkbxSave)
 
         val pref = PreferenceManager.getDefaultSharedPreferences(this@LoginActivity)
         val UserName = pref.getString(Config.PREF_USER_NAME, "")
         val UserPassword = pref.getString(Config.PREF_PASSWORD, "")
         val HostURL = pref.getString(Config.PREF_HOSTURL, "crm-api.example")
-        val ActTrckRunning = pref.getBoolean(Config.PREF_REMEMBER, false)
+        val rememberMe = pref.getBoolean(Config.PREF_REMEMBER, false)
         txtUrl.setText(HostURL)
-        rmpswchb.setChecked(ActTrckRunning)
-        if (rmpswchb.isChecked()) {
+        chkRemember.setChecked(rememberMe)
+        if (chkRemember.isChecked()) {
             txtUserId.setText(UserName)
             txtPassword.setText(UserPassword)
         } else {
@@ -118,7 +118,7 @@ class LoginActivity : Activity() {
                 val UserName = txtUserId.getText().toString().trim()
                 val UserPwd = txtPassword.getText().toString().trim()
                 val HostUrl = txtUrl.getText().toString().trim()
-                val Remember = rmpswchb.isChecked()
+                val Remember = chkRemember.isChecked()
                 if (HostUrl.length > 2) {
                     if (UserName.length > 0) {
                         if (UserPwd.length > 0) {
@@ -177,10 +177,10 @@ class LoginActivity : Activity() {
                 val result = CustomHttpClient.executeHttpGet(params[0])
                 // the response carries the API key, so only its size is logged
                 println("Line===>" + result?.length)
-                val MainURLObj = JSONArray(result)
-                println("length is: " + MainURLObj.length())
-                for (i in 0 until MainURLObj.length()) {
-                    val jsonObject = MainURLObj.getJSONObject(i)
+                val jsonArray = JSONArray(result)
+                println("length is: " + jsonArray.length())
+                for (i in 0 until jsonArray.length()) {
+                    val jsonObject = jsonArray.getJSONObject(i)
                     println("location at: $i")
                     val modelClassLogin = ModelClassLogin()
                     modelClassLogin.responseCode = jsonObject.getString("responseCode")
@@ -203,20 +203,20 @@ class LoginActivity : Activity() {
             try {
                 if (arraylist.size > 0) {
                     try {
-                        val modelClassLoginList = arraylist[0]
-                        val Responsecode = modelClassLoginList.responseCode!!.uppercase().trim()
+                        val login = arraylist[0]
+                        val Responsecode = login.responseCode!!.uppercase().trim()
                         if (Responsecode.equals("SUCCESS", ignoreCase = true)) {
                             try {
-                                val TellyCallerName = modelClassLoginList.tallycalleName!!.trim()
-                                val Api_Key = modelClassLoginList.apiKey
-                                val UserId = modelClassLoginList.userId
-                                val AutodialCount = modelClassLoginList.autodialCount
+                                val TellyCallerName = login.tallycalleName!!.trim()
+                                val Api_Key = login.apiKey
+                                val UserId = login.userId
+                                val AutodialCount = login.autodialCount
                                 val procode = "Welcome $TellyCallerName\n$Responsecode"
                                 Toast.makeText(this@LoginActivity, procode, Toast.LENGTH_LONG).show()
-                                val ControlObj = PreferenceManager.getDefaultSharedPreferences(this@LoginActivity).edit()
-                                ControlObj.putString(Config.PREF_APIKEY, Api_Key)
-                                ControlObj.putString(Config.PREF_TELLYID, UserId)
-                                ControlObj.commit()
+                                val editor = PreferenceManager.getDefaultSharedPreferences(this@LoginActivity).edit()
+                                editor.putString(Config.PREF_APIKEY, Api_Key)
+                                editor.putString(Config.PREF_TELLYID, UserId)
+                                editor.commit()
                                 finish()
                                 val dash_intent = Intent(this@LoginActivity, DashboardActivity::class.java)
                                 dash_intent.putExtra("AutodialCount", AutodialCount)

@@ -784,10 +784,10 @@ class MainActivity : Activity() {
         val apik = sharedPref.getString(Config.PREF_APIKEY, "")!!
         val hos = sharedPref.getString(Config.PREF_HOSTURL, "crm-api.example")!!
         if (unm.length > 0 && apik.length > 0 && hos.length > 0) {
-            val loginURL =Config.GetLeadAPI
+            val leadURL = Config.GetLeadAPI
                               .replace("<username>", URLEncoder.encode(unm, "UTF-8"))
                               .replace("<host>",hos)
-            println("loginURL-->$loginURL")
+            println("leadURL-->$leadURL")
             val editor = PreferenceManager.getDefaultSharedPreferences(this@MainActivity).edit()
             // Clears the outgoing number and PREF_KEY before a new lead is loaded. After this,
             // onResume will not start a call and the countdown will not dial the previous number.
@@ -798,7 +798,7 @@ class MainActivity : Activity() {
             val task = JSONAsyncTaskLeadagain()
             task.executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
-                loginURL, apik
+                leadURL, apik
             )
         } else {
             Toast.makeText(
