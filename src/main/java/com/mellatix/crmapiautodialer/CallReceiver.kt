@@ -32,8 +32,8 @@ class CallReceiver : BroadcastReceiver() {
             if (extras != null) {
                 println("localObject != null=========")
                 // The cast throws if EXTRA_STATE is absent.
-                val ph = extras.getString(TelephonyManager.EXTRA_STATE) as String
-                when (ph) {
+                val state = extras.getString(TelephonyManager.EXTRA_STATE) as String
+                when (state) {
                     TelephonyManager.EXTRA_STATE_RINGING -> {
                     }
                     // Off hook clears PREF_KEY and resets FLAG, so the next IDLE marks a finished

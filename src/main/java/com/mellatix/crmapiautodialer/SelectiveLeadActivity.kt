@@ -196,7 +196,7 @@ class SelectiveLeadActivity : Activity() {
                 val listview = dialog.findViewById<ListView>(R.id.listviewdatelookup)
                 // The adapter gets Config.datelist itself, so a click position maps straight back
                 // into that list.
-                val allTransactionAdapter = TansAdapter22(this@SelectiveLeadActivity, Config.datelist)
+                val allTransactionAdapter = DateCountAdapter(this@SelectiveLeadActivity, Config.datelist)
                 listview.adapter = allTransactionAdapter
                 allTransactionAdapter.notifyDataSetChanged()
 
@@ -222,7 +222,7 @@ class SelectiveLeadActivity : Activity() {
 
                 // If either list is empty the click does nothing and no message is shown.
                 if (Config.buttonlist.size > 0) {
-                    // position indexes Config.buttonlist directly because TansAdapter was built on
+                    // position indexes Config.buttonlist directly because ButtonAdapter was built on
                     // that same list and its getItem returns only the position.
                     val flagval = Config.buttonlist[position].flag_val
 
@@ -356,11 +356,11 @@ class SelectiveLeadActivity : Activity() {
 
                     val allTransactionSub = ModelDateConstant()
 
-                    val user = JO.getString("ctDate")
-                    val tid = JO.getString("ctCount")
+                    val date = JO.getString("ctDate")
+                    val count = JO.getString("ctCount")
 
-                    allTransactionSub.ctDate = user
-                    allTransactionSub.ctCount = tid
+                    allTransactionSub.ctDate = date
+                    allTransactionSub.ctCount = count
 
                     fetched.add(allTransactionSub)
 
@@ -441,7 +441,7 @@ class SelectiveLeadActivity : Activity() {
 
                     val allTransactionSub = ModelButtonConstant()
 
-                    // "falg" becomes the row label in TansAdapter and "flag_val" becomes the mode
+                    // "falg" becomes the row label in ButtonAdapter and "flag_val" becomes the mode
                     // parameter of AddLeadToAutoDialByDate.
                     val falg = JO.getString("falg")
                     val flagval = JO.getString("flag_val")
@@ -464,7 +464,7 @@ class SelectiveLeadActivity : Activity() {
             dialog.dismiss()
 
             try {
-                val allTransactionAdapter = TansAdapter(this@SelectiveLeadActivity, Config.buttonlist)
+                val allTransactionAdapter = ButtonAdapter(this@SelectiveLeadActivity, Config.buttonlist)
                 lvleadstatus.adapter = allTransactionAdapter
                 allTransactionAdapter.notifyDataSetChanged()
 
@@ -538,14 +538,14 @@ class SelectiveLeadActivity : Activity() {
      * Lists the status buttons by their falg label. getItem returns the position rather than the
      * model, so callers index Config.buttonlist themselves.
      */
-    class TansAdapter(homeScreenActivity: Context, detaillist1: List<ModelButtonConstant>) : BaseAdapter() {
+    class ButtonAdapter(context: Context, detaillist1: List<ModelButtonConstant>) : BaseAdapter() {
         private val detaillist2: List<ModelButtonConstant>
         private var mContext: Context? = null
         private var inflater: LayoutInflater? = null
         private var holder: ViewHolder? = null
 
         init {
-            this.mContext = homeScreenActivity
+            this.mContext = context
             this.detaillist2 = detaillist1
             inflater = mContext!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         }
@@ -594,16 +594,16 @@ class SelectiveLeadActivity : Activity() {
 
     /**
      * Lists each date with its lead count on two lines. It has the same position-only getItem as
-     * TansAdapter.
+     * ButtonAdapter.
      */
-    class TansAdapter22(homeScreenActivity: Context, translst: List<ModelDateConstant>) : BaseAdapter() {
+    class DateCountAdapter(context: Context, translst: List<ModelDateConstant>) : BaseAdapter() {
         private val translst11: List<ModelDateConstant>
         private var mContext: Context? = null
         private var inflater: LayoutInflater? = null
         private var holder: ViewHolder? = null
 
         init {
-            this.mContext = homeScreenActivity
+            this.mContext = context
             this.translst11 = translst
             inflater = mContext!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         }
