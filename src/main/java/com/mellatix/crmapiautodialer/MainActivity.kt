@@ -8,7 +8,6 @@ import android.app.TimePickerDialog
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Color
@@ -892,9 +891,7 @@ class MainActivity : Activity() {
                     println("clickcallURL  --> $url")
                     val data = keepConnection(url)
                     println("ClickCallThread:--> $data")
-                    val j: JSONObject?
-
-                    j = JSONObject(data)
+                    val j = JSONObject(data)
                     val code = j.getString("code")
                     println("ClickCallThread: code: $code")
                 } catch (e: Exception) {
@@ -994,8 +991,7 @@ class MainActivity : Activity() {
     private fun FailRemarkmethod(duration: String, callingTime: String) {
         try {
             val prefsff = PreferenceManager.getDefaultSharedPreferences(this@MainActivity)
-            var ed: SharedPreferences.Editor? = null
-            ed = prefsff.edit()
+            val ed = prefsff.edit()
             // Resets the schedule date to the same fixed value used as its read default. Any send
             // that happens before PREF_SDATE is overwritten carries that value.
             ed.putString(Config.PREF_SDATE, "19800630173600")
@@ -1138,8 +1134,7 @@ class MainActivity : Activity() {
             }
 
             yesButton.setOnClickListener {
-                var Fstatus = "None"
-                Fstatus = if (spin_Fail_remark.selectedItemPosition == 0) {
+                val Fstatus = if (spin_Fail_remark.selectedItemPosition == 0) {
                     "None"
                 } else {
                     spin_Fail_remark.selectedItem.toString()
@@ -1424,7 +1419,7 @@ class MainActivity : Activity() {
                 println("selected remarks is===> $strselectedItem22")
                 // A remark that is blank after trimming is sent as "NA", never as an empty
                 // parameter.
-                var txtremark = editTextremark.getText().toString().trim().toString()
+                var txtremark = editTextremark.getText().toString().trim()
                 if (txtremark.trim().length <= 0) {
                     txtremark = "NA"
                 }
@@ -2437,8 +2432,8 @@ class MainActivity : Activity() {
                 val mobnw = arraylist[0].mobileNo!!.trim()
                 // getString returns the text "null" for a JSON null, and replace strips it. It
                 // also removes "null" anywhere inside the value, so "null" becomes "".
-                val leadidnw = arraylist[0].leaadId!!.trim().toString().replace("null", "")
-                val schnw = arraylist[0].sheduleDate!!.trim().toString().replace("null", "")
+                val leadidnw = arraylist[0].leaadId!!.trim().replace("null", "")
+                val schnw = arraylist[0].sheduleDate!!.trim().replace("null", "")
                 var editor = PreferenceManager.getDefaultSharedPreferences(this@MainActivity).edit()
                 editor.putString(Config.PREF_LEADID, "" + leadidnw)
                 editor.putString(Config.PREF_SCHDATE, "" + schnw)
@@ -2457,7 +2452,7 @@ class MainActivity : Activity() {
                     editor = PreferenceManager.getDefaultSharedPreferences(this@MainActivity).edit()
                     editor.putLong(Config.PREF_DATE, fintime)
                     editor.putString(Config.PREF_OUTGOING, mobnw)
-                    editor!!.commit()
+                    editor.commit()
 
                     if (aboutDialog != null) {
                         if (aboutDialog!!.isShowing) {
@@ -2626,10 +2621,9 @@ class MainActivity : Activity() {
 
         override fun onPostExecute(result: String) {
             try {
-                var jsonarray1: JSONArray? = null
                 // This parses the same string as result. When the request failed, data is still
                 // "", JSONArray throws, and the catch leaves the count label unchanged.
-                jsonarray1 = JSONArray(data);
+                val jsonarray1 = JSONArray(data)
                 var count = ""
                 // An empty array also leaves the label unchanged. Only the first object's "count"
                 // is read.
@@ -2863,7 +2857,7 @@ class MainActivity : Activity() {
                     try {
                         // processLastCall runs on its own thread because onPostExecute runs on the
                         // UI thread.
-                        Thread(Runnable { Companion.processLastCall(applicationContext, "") } ).start()
+                        Thread(Runnable { processLastCall(applicationContext, "") } ).start()
 
                     } catch (ex: Exception) {
                         ex.printStackTrace()
@@ -2877,11 +2871,10 @@ class MainActivity : Activity() {
                     call.text = resp
 
                     val finalData = ArrayList<String>()
-                    var keyValuePairs: StringTokenizer? = null
-                    keyValuePairs = StringTokenizer(resp, ",")
+                    val keyValuePairs = StringTokenizer(resp, ",")
 
                     // each token is "label :- value"; keep only the value
-                    while (keyValuePairs!!.hasMoreTokens()) {
+                    while (keyValuePairs.hasMoreTokens()) {
                         val keyValue = keyValuePairs.nextToken()
                         var data = keyValue.trim()
                         // Token "Duration :- 45" becomes "45". A token without ":-" loses only its

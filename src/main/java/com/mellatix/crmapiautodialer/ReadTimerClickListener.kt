@@ -18,8 +18,7 @@ class ReadTimerClickListener(
         // Does nothing unless a read timer exists and timerbool is set.
         if (activity.aCounterread != null) {
             if (activity.timerbool) {
-                val timerRead = activity.aCounterread
-                timerRead!!.cancel()
+                activity.aCounterread!!.cancel()
                 activity.secaddread += activity.finalreadsec
 
                 try {

@@ -32,8 +32,7 @@ class SaveSettingsClickListener(
             val mDelay = edtcustomesec.text.toString().trim()
 
             if (mDelay.length > 0) {
-                val nmDelay = mDelay
-                editor.putString(Config.PREF_AUTO_SECOND, nmDelay)
+                editor.putString(Config.PREF_AUTO_SECOND, mDelay)
             } else {
                 // A blank auto delay is saved as "5". The value is kept as a string, never parsed.
                 editor.putString(Config.PREF_AUTO_SECOND, "5")

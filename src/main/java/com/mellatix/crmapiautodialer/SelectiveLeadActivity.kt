@@ -187,7 +187,6 @@ class SelectiveLeadActivity : Activity() {
         btnlookup.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val dialog = Dialog(this@SelectiveLeadActivity)
-                val m_inflater = dialog.window
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setContentView(R.layout.dateselective)
                 dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
