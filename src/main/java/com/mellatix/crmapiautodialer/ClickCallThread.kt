@@ -88,9 +88,7 @@ class ClickCallThread(
         val messagee = Message.obtain()
         messagee.what = 2
         try {
-            val httpcall = CustomHttpClient.executeHttpGet(reqURLcall, apiKey)
-
-            res = httpcall.toString()
+            res = CustomHttpClient.executeHttpGet(reqURLcall, apiKey)
             val b2 = Bundle()
 
             b2.putString("text", res)

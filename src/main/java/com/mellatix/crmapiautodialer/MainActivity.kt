@@ -601,7 +601,7 @@ class MainActivity : Activity() {
             // new one from the answer, then loads the leads.
             editor.putString(Config.PREF_RESPONSEID, "")
             editor.commit()
-            val url =Config.CallCDAPI
+            val url = Config.CallCDAPI
                 .replace("<username>", URLEncoder.encode(unm, "UTF-8"))
                 .replace("<rid>","0")
                 .replace("<host>",  hos)
@@ -809,7 +809,7 @@ class MainActivity : Activity() {
      }
 
 
-    fun createCountDownTimerRead(timeInSeconds: Long) {
+    fun createCountDownTimerRead(millis: Long) {
         // Counts down from secaddread milliseconds, ticking once per second, and keeps the timer
         // in aCounterread.
         val aTimer = object : CountDownTimer(this.secaddread, 1000) {
@@ -1088,7 +1088,6 @@ class MainActivity : Activity() {
             val btnclose = dialogView.findViewById<Button>(R.id.btnRemarkclose)
             spin_Fail_remark = dialogView.findViewById(R.id.spin_Fail_remark)
             val radio_one = dialogView.findViewById<RadioButton>(R.id.radioButtonServer11)
-            val radio_two = dialogView.findViewById<RadioButton>(R.id.radioButtonServer22)
 
             // Cleared first so that reopening the dialog does not duplicate the reasons.
             listChangeFailStatus.clear()
@@ -1672,9 +1671,7 @@ class MainActivity : Activity() {
                     // only if an empty host was stored.
                     if (RECClickSTART.length > 0 && RESPONSEID.length > 0 && RCAPIKEY.length > 0 && HOST.length > 0) {
                         val username1 = arrayOfNulls<String>(2)
-                        val str = Config.CallCDAPI
-                        val urlbuilder = StringBuilder(str)
-                        val checkStatus = urlbuilder.toString().replace("<username>", URLEncoder.encode(RECClickSTART, "UTF-8")).replace(
+                        val checkStatus = Config.CallCDAPI.replace("<username>", URLEncoder.encode(RECClickSTART, "UTF-8")).replace(
                             "<rid>",
                             RESPONSEID.toString()
                         ).replace("<host>", HOST.toString())
@@ -1736,9 +1733,7 @@ class MainActivity : Activity() {
                     val RESPONSEID = pref.getString(Config.PREF_RESPONSEID, "")!!
                     if (RECClickSTART.length > 0 && RESPONSEID.length > 0 && RCAPIKEY.length > 0 && HOST.length > 0) {
                         val username1 = arrayOfNulls<String>(2)
-                        val str = Config.CallCDAPI
-                        val urlbuilder = StringBuilder(str)
-                        val checkStatus = urlbuilder.toString().replace("<username>", URLEncoder.encode(RECClickSTART, "UTF-8")).replace(
+                        val checkStatus = Config.CallCDAPI.replace("<username>", URLEncoder.encode(RECClickSTART, "UTF-8")).replace(
                             "<rid>",
                             RESPONSEID.toString()
                         ).replace("<host>", HOST.toString())
