@@ -5,12 +5,14 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.AsyncTask
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.provider.CallLog
 import crm.CrmStub
 import java.nio.file.Path
 import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -36,8 +38,13 @@ abstract class CrmTestSupport {
         host = "127.0.0.1:" + crm.start(0)
     }
 
+    /** A request still in flight at the end would post its result into the next test: let it land here. */
     @After
-    fun stopCrm() = crm.stop()
+    fun stopCrm() {
+        waitFor("requests in flight") { (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        crm.stop()
+    }
 
     /** Saves what a successful login through LoginActivity saves. */
     fun loggedIn(user: String, readSeconds: Int = 3) {
